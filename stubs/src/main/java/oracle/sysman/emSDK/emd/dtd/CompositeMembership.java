@@ -1,0 +1,6 @@
+package oracle.sysman.emSDK.emd.dtd;
+
+// SKELETON
+public class CompositeMembership
+{
+}

@@ -1,0 +1,8 @@
+package oracle.xml.parser.v2;
+
+import org.w3c.dom.Element;
+
+// SKELETON
+public interface XMLElement extends XMLNode, Element
+{
+}
