@@ -1,0 +1,20 @@
+package oracle.sysman.emcp.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.jupiter.api.Test;
+
+class EmcaPropertiesTest
+{
+  @Test
+  void backslashesBecomeSlashesAndColonSeparates() throws Exception
+  {
+    EmcaProperties props = new EmcaProperties();
+    props.load(new ByteArrayInputStream("home=C:\\oracle\\db\nurl:http://h:1158/em\n# comment\n".getBytes()));
+    assertEquals("C:/oracle/db", props.getProperty("home"));
+    assertEquals("http://h:1158/em", props.getProperty("url"));
+    assertEquals(2, props.size());
+  }
+}
