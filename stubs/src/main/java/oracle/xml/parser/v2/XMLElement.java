@@ -1,8 +1,11 @@
+// Stands in for the outside XML parser's element type (oracle.xml.parser.v2), over the JDK's DOM.
 package oracle.xml.parser.v2;
 
 import org.w3c.dom.Element;
 
-// SKELETON
+/**
+ * A DOM element with the XPath selections of XMLNode.
+ */
 public interface XMLElement extends XMLNode, Element
 {
 }
