@@ -238,7 +238,7 @@ public class DatabaseChecks
       }
       if (r == null || r.length == 0)
       {
-        centralreposmsg += centralreposmsg; 
+        message += centralreposmsg; 
       }
       else
       {
@@ -249,12 +249,12 @@ public class DatabaseChecks
           int iBlockSize = Integer.parseInt(blockSize);
           if (iBlockSize < 8192)
           {
-            centralreposmsg += centralreposmsg;
+            message += centralreposmsg;
           }
         }
         catch (NumberFormatException nfe)
         {
-          centralreposmsg += centralreposmsg;
+          message += centralreposmsg;
         }
       }
       
@@ -299,7 +299,6 @@ public class DatabaseChecks
       }
 
       // Check the job_queue_processes
-      message = "";
       centralreposmsg =
           ResourceBundleManager.getString("ERROR_JOB_QUEUE") + "  ";
       r = null;

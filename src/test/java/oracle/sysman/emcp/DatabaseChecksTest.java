@@ -93,6 +93,15 @@ class DatabaseChecksTest
   }
 
   @Test
+  void reposChecksReportSmallBlockSize() throws Exception
+  {
+    ParamsManager.setFlag("CHECK_CONFIG", true);
+    ParamsManager.setFlag("create", true);
+    sys().executeSql("update v$parameter set value = '4096' where name = 'db_block_size'");
+    assertFails("ERROR_DB_BLOCK_SIZE", this::reposChecks);
+  }
+
+  @Test
   void dbUniqueNameFallsBackToDbName() throws Exception
   {
     sys().executeSql("update v$parameter set value = 'orcl_a' where name = 'db_unique_name'");
