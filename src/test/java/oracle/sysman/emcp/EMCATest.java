@@ -1,0 +1,88 @@
+package oracle.sysman.emcp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import oracle.sysman.emcp.resource.ResourceBundleManager;
+import oracle.sysman.emcp.util.EMCALogManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The command-line start: reading the words, and the exit code and texts of a run.
+ */
+class EMCATest
+{
+  @TempDir
+  Path tmp;
+
+  private PrintStream savedOut;
+  private ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+  @BeforeEach
+  void captureOut()
+  {
+    savedOut = System.out;
+    System.setOut(new PrintStream(out, true));
+  }
+
+  @AfterEach
+  void restore()
+  {
+    EMCALogManager.setConsoleLogging(false);
+    System.setOut(savedOut);
+    ParamsManager.clearParams();
+  }
+
+  /** A silent run without a needed parameter fails with NO_PARAM_VALUE before it reaches the database. */
+  @Test
+  void silentRunWithoutParameterFails() throws Exception
+  {
+    Path home = StandInHome.copy(tmp);
+    int code = EMCA.run(new String[] {"-deconfig", "dbcontrol", "db", "-silent",
+        "-DB_UNIQUE_NAME", "orcl", "-ORACLE_HOME", home.toString()});
+    String text = out.toString();
+    assertEquals(1, code, text);
+    assertTrue(text.contains(ResourceBundleManager.getString("EM_CONFIG_FAILURE")), text);
+    assertTrue(text.contains(ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {"SID"})), text);
+  }
+
+  /** Unknown words, a parameter without value and -reconfig/-repos without their word are refused. */
+  @Test
+  void unknownWordIsIncorrectUsage()
+  {
+    String[][] lines = {{"-config", "dbconsole", "db"}, {"-config", "-silent", "-SID"},
+        {"-reconfig", "-silent"}, {"-repos", "all"}, {"-confg", "dbcontrol"}};
+    for (int i = 0; i < lines.length; i++)
+      assertEquals(1, EMCA.run(lines[i]), lines[i][1]);
+    assertTrue(out.toString().contains(ResourceBundleManager.getString("INCORRECT_USAGE")));
+    assertFalse(out.toString().contains(ResourceBundleManager.getString("EMCA_STARTED")));
+  }
+
+  /** -repos after -config sets only its sub-flags; alone it is the operation. Email params set UPDATE_EMAIL. */
+  @Test
+  void reposAndEmailWords()
+  {
+    assertTrue(EMCA.readArgs(new String[] {"-config", "dbcontrol", "db", "-repos", "recreate", "-MAIL_SERVER_NAME", "smtp"}));
+    assertTrue(ParamsManager.getFlag("create") && ParamsManager.getFlag("drop") && ParamsManager.getFlag("UPDATE_EMAIL"));
+    assertFalse(ParamsManager.getFlag("-repos"));
+    assertEquals("smtp", ParamsManager.getParam("MAIL_SERVER_NAME"));
+    ParamsManager.clearParams();
+    assertTrue(EMCA.readArgs(new String[] {"-repos", "drop", "db_asm"}));
+    assertTrue(ParamsManager.getFlag("-repos") && ParamsManager.getFlag("drop") && ParamsManager.getFlag("asm"));
+    assertFalse(ParamsManager.getFlag("create") || ParamsManager.getFlag("UPDATE_EMAIL"));
+  }
+
+  // Placeholder: configureRunPrintsURLMessage -- a silent `-config dbcontrol db -repos create` run
+  // on the stand-ins that exits 0 and prints EM_CONFIG_SUCCESS and the repository URL message.
+  // It needs every other part (database, listener, agent and console stand-ins) and is written
+  // when they are in place.
+}
