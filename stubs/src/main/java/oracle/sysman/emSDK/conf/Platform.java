@@ -1,7 +1,16 @@
+// Stands in for the agent SDK's platform lookup: the id of the platform this JVM runs on.
 package oracle.sysman.emSDK.conf;
 
-// SKELETON
+/**
+ * The current platform's id; 912 is Windows.
+ */
 public class Platform
 {
-  public static int getCurPlatform() { return 0; }
+  /**
+   * 912 on Windows, 0 elsewhere.
+   */
+  public static int getCurPlatform()
+  {
+    return System.getProperty("os.name", "").startsWith("Windows") ? 912 : 0;
+  }
 }
