@@ -2313,14 +2313,14 @@ public class EMAgentConfig {
 		  tmpResult = MergeUtil.mergeFiles(srcEmomsPropsFile, destEmomsPropsFile, "emoms.properties", emcaProps, destEmomsPropsFile);
 		  if (! tmpResult) {
 			m_logger.log(Level.CONFIG, new StringBuffer().append("Failed to merge the files: ")
-						 .append(srcEmdPropsFile).append(" and ").append(destEmdPropsFile).toString());
+						 .append(srcEmomsPropsFile).append(" and ").append(destEmomsPropsFile).toString());
 
 		    rc = false;
 			
 		  }
 		else { 
 			  m_logger.log(Level.CONFIG, new StringBuffer().append("Successfully merged the files: ")
-						 .append(srcEmdPropsFile).append(" and ").append(destEmdPropsFile).toString());
+						 .append(srcEmomsPropsFile).append(" and ").append(destEmomsPropsFile).toString());
 
 		  }
 		}

@@ -29,6 +29,8 @@ public class EMCALogManager
   private static Handler s_consoleHandler = null;
   private static String s_userFile = null;
   private static String s_logFile = null;
+  // The thread that opened the log files: the one whose operation they log
+  private static Thread s_owner = null;
 
   static
   {
@@ -124,10 +126,13 @@ public class EMCALogManager
 
   /**
    * Closes the log files, which releases their lock files, and deletes any lock file left.
-   * The next operation adds its log files again.
+   * The next operation adds its log files again. Only the thread that opened them does so, so the
+   * finalizer of an EMConfig collected during a run leaves that run's log open.
    */
   public static synchronized void removeLockFiles()
   {
+    if (s_owner != null && s_owner != Thread.currentThread())
+      return;
     String[] files = { s_userFile, s_logFile };
     closeHandler(s_userHandler);
     closeHandler(s_opHandler);
@@ -153,6 +158,7 @@ public class EMCALogManager
       handler.setFormatter(s_formatter);
       handler.setLevel(Level.CONFIG);
       m_logger.addHandler(handler);
+      s_owner = Thread.currentThread();
       return handler;
     }
     catch (Exception e)

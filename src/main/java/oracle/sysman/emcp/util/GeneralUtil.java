@@ -18,9 +18,10 @@ public class GeneralUtil
 {
   private static Logger m_logger = EMCALogManager.getLogger();
 
-  // Live sessions, keyed by home, SID, user, role and password, so that a session opened under
-  // one password never answers for another.
-  private static HashMap s_engines = new HashMap();
+  // Live sessions of each thread, keyed by home, SID, user, role and password, so that a session
+  // opened under one password never answers for another. Per thread, so that the finalizer of an
+  // EMConfig collected during a run does not end that run's sessions.
+  private static ThreadLocal s_engines = ThreadLocal.withInitial(HashMap::new);
 
   /**
    * Opens (or reuses) a session on the local instance sid of the home oh, as user with role.
@@ -31,7 +32,7 @@ public class GeneralUtil
     if (oh == null || sid == null || sid.length() == 0 || user == null)
       return null;
     String key = oh + "\n" + sid + "\n" + user.toUpperCase() + "\n" + (role == null ? "" : role.toUpperCase()) + "\n" + pwd;
-    SQLEngine engine = (SQLEngine) s_engines.get(key);
+    SQLEngine engine = (SQLEngine) ((Map) s_engines.get()).get(key);
     if (engine != null)
       return engine;
     try
@@ -43,7 +44,7 @@ public class GeneralUtil
       m_logger.log(Level.CONFIG, "Login as " + user + " to " + sid + " failed: " + e.getMessage());
       return null;
     }
-    s_engines.put(key, engine);
+    ((Map) s_engines.get()).put(key, engine);
     return engine;
   }
 
@@ -53,15 +54,15 @@ public class GeneralUtil
   }
 
   /**
-   * Closes every open session.
+   * Closes every open session of the calling thread.
    */
   public static synchronized void endSQLEngine()
   {
-    for (Iterator it = s_engines.values().iterator(); it.hasNext();)
+    for (Iterator it = ((Map) s_engines.get()).values().iterator(); it.hasNext();)
     {
       ((SQLEngine) it.next()).close();
     }
-    s_engines.clear();
+    ((Map) s_engines.get()).clear();
   }
 
   public static String convertArrayToString(Object[] array)
