@@ -683,7 +683,8 @@ public class EMDBPreConfig
 
     /**
      * ORACLE_HOME and EM_HOME are always validated. Then the first matching operation runs its
-     * checks and returns. The -stopDBControl check does not return and falls through to the rest.
+     * checks and returns. The -stopDBControl and -startDBControl check does not return and falls
+     * through to the rest.
      */
     void checkParameters()
         throws EMConfigException
@@ -697,7 +698,7 @@ public class EMDBPreConfig
             checkDeconfigurationParams();
             return;
         }
-        if(ParamsManager.getFlag("-stopDBControl") || ParamsManager.getFlag("-stopDBControl"))
+        if(ParamsManager.getFlag("-stopDBControl") || ParamsManager.getFlag("-startDBControl"))
             checkStartStopDBControlParams();
         if(ParamsManager.getFlag("-addInst") || ParamsManager.getFlag("-deleteInst"))
         {
