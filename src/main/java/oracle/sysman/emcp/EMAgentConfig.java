@@ -1119,11 +1119,10 @@ public class EMAgentConfig {
 				//add rac inst target
 				//check what is the no. of instances in node
 				String[] nodeList = ParamsManager.getDBCNodeList();
-				String[] sidList = ParamsManager.getDBSIDList();
-				// nodeList comes from the DBC node list and sidList from the DB SID list, and both
-				// are indexed by the same i. A null or empty getSids result is logged as a node
-				// with a single instance and skipped. Otherwise each returned SID gets an
-				// oracle_database target.
+				String[] sidList = ParamsManager.getDBCSIDList();
+				// The DBC node and SID lists are paired by index. A null or empty getSids result
+				// is logged as a node with a single instance and skipped. Otherwise each returned
+				// SID gets an oracle_database target.
 				for (int i =0; i < nodeList.length; i++) {
 					String[] sidArray = ParamsManager.getSids(nodeList[i], sidList[i]);
 					if (sidArray == null || sidArray.length <= 0) {
@@ -1333,7 +1332,7 @@ public class EMAgentConfig {
 					if (GeneralUtil.sidCompare(sidList[i], ParamsManager.getParam("MODIFY_SID"))) {
 						continue;
 					}
-					String tempStateDir = FileUtil.getStateDir(emHome, nodeName, nodeList[i], sidList[i]);
+					String tempStateDir = FileUtil.getStateDir(emHome, ClusterUtil.getHostName(nodeList[i]), nodeList[i], sidList[i]);
 					File tempFile = new File(tempStateDir);
 					if (!tempFile.exists()) {
 						m_logger.log(Level.CONFIG, tempStateDir + " does not exist.");
@@ -3204,8 +3203,7 @@ public class EMAgentConfig {
 					// Sets asm_db so updateTargets adds the ASM target again during a db run.
 					ParamsManager.setFlag("asm_db", true);
 				}
-				// The ASM home is stored under the param name OracleHome, not ASM_OH.
-				ParamsManager.setParam("OracleHome",
+				ParamsManager.setParam("ASM_OH",
 						tgts[i].getProperty("OracleHome"));
 			
 				// set up username

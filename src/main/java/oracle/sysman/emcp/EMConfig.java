@@ -424,9 +424,9 @@ public class EMConfig implements IEMCAConstants
         String localSid = ParamsManager.getLocalSID(bCluster, ParamsManager.getParam("MODIFY_SID"));
         if (localSid == null || localSid.length()==0)
           return 0;
-        if (isDBConsoleConfigured(localSid))
+        if (isDBConsoleConfigured(SID))
           return 1;
-        if (isCentralAgentConfigured(localSid))
+        if (isCentralAgentConfigured(SID))
           return 2;
       }
       else

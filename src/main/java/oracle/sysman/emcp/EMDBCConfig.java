@@ -1512,7 +1512,7 @@ public class EMDBCConfig
               + "files under dir: " + instServDir + " from node: " + node);
         else
           m_logger.log(Level.CONFIG, "Error copying all the "
-              + "files under dir: " + instDir + " from node: " + node);
+              + "files under dir: " + instServDir + " from node: " + node);
       }
 
       // copy directory (overwrite old files)

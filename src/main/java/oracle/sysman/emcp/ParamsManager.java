@@ -727,8 +727,7 @@ public class ParamsManager
   /**
    * Updates props in a file: UPDATE_FILE (default emd.properties) of the state dir of SID name,
    * or of ASM_SID name when it starts with '+'; in a cluster of the instances of DB_UNIQUE_NAME
-   * name, or, with a minVersion (the state-dir variant, which names only a cluster), the file
-   * under ORACLE_HOME on all its nodes.
+   * name (the cluster database, as in setStopDBControlMode).
    */
   public static void setUpdatePropsMode(String oh, String name, String minVersion, Properties props, boolean cluster)
   {
@@ -748,13 +747,11 @@ public class ParamsManager
       setFlag("db", true);
       setParam("SID", name);
     }
-    else if (minVersion == null)
+    else
     {
       setFlag("db", true);
       setParam("DB_UNIQUE_NAME", name);
     }
-    else
-      setParam("CLUSTER_NAME", name);
   }
 
   /**
