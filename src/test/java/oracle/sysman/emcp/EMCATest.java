@@ -81,8 +81,20 @@ class EMCATest
     assertFalse(ParamsManager.getFlag("create") || ParamsManager.getFlag("UPDATE_EMAIL"));
   }
 
-  // Placeholder: configureRunPrintsURLMessage -- a silent `-config dbcontrol db -repos create` run
-  // on the stand-ins that exits 0 and prints EM_CONFIG_SUCCESS and the repository URL message.
-  // It needs every other part (database, listener, agent and console stand-ins) and is written
-  // when they are in place.
+  /** A silent configure run on the stand-ins succeeds and prints the console's URL message. */
+  @Test
+  void configureRunPrintsURLMessage() throws Exception
+  {
+    Path home = StandInHome.copy(tmp);
+    int code = EMCA.run(new String[] {"-config", "dbcontrol", "db", "-repos", "create", "-silent",
+        "-SID", "orcl", "-PORT", JobFixture.listenerPort(), "-ORACLE_HOME", home.toString(),
+        "-SYS_PWD", JobFixture.SYS_PWD, "-DBSNMP_PWD", JobFixture.DBSNMP_PWD,
+        "-SYSMAN_PWD", JobFixture.SYSMAN_PWD, "-HOST", "localhost"});
+    String text = out.toString();
+    assertEquals(0, code, text);
+    assertTrue(text.contains(ResourceBundleManager.getString("EM_CONFIG_SUCCESS")), text);
+    assertTrue(text.contains(ResourceBundleManager.getString("DBCONTROL_URL", new String[] {"orcl"})
+        + System.lineSeparator() + "http://"), text);
+    JobFixture.reset();
+  }
 }
