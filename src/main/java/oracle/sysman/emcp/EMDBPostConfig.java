@@ -160,7 +160,7 @@ public class EMDBPostConfig
   }
 
   /**
-   * The consoles configured under home: the DB Control lists in a cluster, the local SID
+   * The consoles configured under home: the console lists in a cluster, the local SID
    * otherwise.
    */
   String[][] consoles(String home, boolean cluster)
@@ -203,7 +203,7 @@ public class EMDBPostConfig
     String[] sids = consoles[1];
     if (nodes.length == 0)
     {
-      m_logger.log(Level.CONFIG, "No Database Control configured to start under " + home);
+      m_logger.log(Level.CONFIG, "No console configured to start under " + home);
       return;
     }
     if (ParamsManager.getFlag("IS_DBCONSOLE_SECURED"))

@@ -1,7 +1,7 @@
 package oracle.sysman.emcp;
 
 /**
- * Paths relative to the Oracle home, EM home or state dir they are joined to, and a few names.
+ * Paths relative to the home or state dir they are joined to, and a few names.
  */
 public interface IEMCAConstants
 {

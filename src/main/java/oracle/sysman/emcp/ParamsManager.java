@@ -23,6 +23,7 @@ import oracle.sysman.emcp.util.ClusterUtil;
 import oracle.sysman.emcp.util.EMCALogManager;
 import oracle.sysman.emcp.util.FileUtil;
 import oracle.sysman.emcp.util.GeneralUtil;
+import oracle.sysman.emcp.util.PortManager;
 
 /**
  * The settings of a run: flags and named params, the node/SID lists derived from them, the
@@ -139,7 +140,7 @@ public class ParamsManager
   }
 
   /**
-   * Checks the value of one param by type: 2 number, 3 e-mail, 4 mail server, 6 Oracle home,
+   * Checks the value of one param by type: 2 number, 3 e-mail, 4 mail server, 6 home directory,
    * 7 port, 8 HH:MM. A missing value is handled as in checkParams when mandatory, else ignored.
    */
   public static void checkParam(String name, int type, boolean mandatory) throws EMConfigException
@@ -160,7 +161,7 @@ public class ParamsManager
       error = "INVALID_MAIL_GATEWAY";
     else if (type == 6 && !checkValidOracleHome(value))
       error = "INVALID_OH";
-    else if (type == 7 && !(GeneralUtil.isANumber(value) && Integer.parseInt(value) > 0 && Integer.parseInt(value) <= 65535))
+    else if (type == 7 && !new PortManager().isPortValid(value))
       error = "INVALID_PORT";
     else if (type == 8 && !value.matches("([01]?[0-9]|2[0-3]):[0-5]?[0-9]"))
       error = "INVALID_INPUT";
@@ -282,7 +283,7 @@ public class ParamsManager
     if (!dbName.equals(s_discoveredDb))
     {
       String[][] found = ClusterUtil.getDatabaseInstances(dbName);
-      if (found == null || found.length < 2 || found[0] == null || found[1] == null || found[0].length != found[1].length)
+      if (found == null)
       {
         m_logger.log(Level.CONFIG, ResourceBundleManager.getString("ERROR_DETERMINING_NODELIST", new String[]{ dbName }));
         return lists;
@@ -329,7 +330,7 @@ public class ParamsManager
   public static String[] getDBCSIDList() { return (String[]) s_dbcSids.clone(); }
 
   /**
-   * Stores the DB Control node/SID pairs (copies; null as empty).
+   * Stores the console node/SID pairs (copies; null as empty).
    */
   public static void setDBCNodeList(String[] nodes, String[] sids)
   {

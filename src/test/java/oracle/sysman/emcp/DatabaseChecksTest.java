@@ -84,21 +84,15 @@ class DatabaseChecksTest
   }
 
   @Test
-  void reposChecksTooFewJobQueueProcesses() throws Exception
-  {
-    ParamsManager.setFlag("CHECK_CONFIG", true);
-    ParamsManager.setFlag("create", true);
-    sys().executeSql("update v$parameter set value = '0' where name = 'job_queue_processes'");
-    assertFails("ERROR_JOB_QUEUE", this::reposChecks);
-  }
-
-  @Test
-  void reposChecksReportSmallBlockSize() throws Exception
+  void reposChecksGatherSmallBlockSizeAndTooFewJobQueueProcesses() throws Exception
   {
     ParamsManager.setFlag("CHECK_CONFIG", true);
     ParamsManager.setFlag("create", true);
     sys().executeSql("update v$parameter set value = '4096' where name = 'db_block_size'");
-    assertFails("ERROR_DB_BLOCK_SIZE", this::reposChecks);
+    sys().executeSql("update v$parameter set value = '0' where name = 'job_queue_processes'");
+    EMConfigException e = assertThrows(EMConfigException.class, this::reposChecks);
+    assertTrue(e.getMessage().contains(ResourceBundleManager.getString("ERROR_DB_BLOCK_SIZE")), e.getMessage());
+    assertTrue(e.getMessage().contains(ResourceBundleManager.getString("ERROR_JOB_QUEUE")), e.getMessage());
   }
 
   @Test

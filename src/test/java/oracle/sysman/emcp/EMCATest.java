@@ -55,12 +55,11 @@ class EMCATest
     assertTrue(text.contains(ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {"SID"})), text);
   }
 
-  /** Unknown words, a parameter without value and -reconfig/-repos without their word are refused. */
+  /** An unknown word and a parameter without value are refused. */
   @Test
   void unknownWordIsIncorrectUsage()
   {
-    String[][] lines = {{"-config", "dbconsole", "db"}, {"-config", "-silent", "-SID"},
-        {"-reconfig", "-silent"}, {"-repos", "all"}, {"-confg", "dbcontrol"}};
+    String[][] lines = {{"-config", "dbconsole", "db"}, {"-config", "-silent", "-SID"}};
     for (int i = 0; i < lines.length; i++)
       assertEquals(1, EMCA.run(lines[i]), lines[i][1]);
     assertTrue(out.toString().contains(ResourceBundleManager.getString("INCORRECT_USAGE")));

@@ -73,7 +73,7 @@ class EMConfigClusterTest
     {
       String sid = inst.substring(inst.indexOf(':') + 1);
       Files.writeString(home.resolve("dbs/" + sid + ".sql"), sql.replace("('instance_name', 'orcl')", "('instance_name', '" + sid + "')")
-          + "\ninsert into sys.dba_registry values ('RAC', 'Real Application Clusters', '10.2.0.1.0', 'VALID');\n");
+          + "\ninsert into sys.dba_registry values ('RAC', 'Cluster option', '10.2.0.1.0', 'VALID');\n");
       Files.copy(home.resolve("dbs/orapworcl"), home.resolve("dbs/orapw" + sid));
     }
     conf = tmp.resolve("cluster.conf");

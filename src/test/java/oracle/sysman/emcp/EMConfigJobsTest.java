@@ -96,8 +96,8 @@ class EMConfigJobsTest
     GeneralUtil.initSQLEngine(home.toString(), "orcl", "SYS", JobFixture.SYS_PWD, "SYSDBA").executeSql(
         "update sys.v$parameter set value = case name when 'db_recovery_file_dest' then ? else ? end"
         + " where name in ('db_recovery_file_dest', 'db_recovery_file_dest_size')", new String[] {fra.toString(), "2147483648"});
-    ParamsManager.setParam("HOST_USER", "oracle");
-    ParamsManager.setParam("HOST_USER_PWD", "oracle1");
+    ParamsManager.setParam("HOST_USER", "dbuser");
+    ParamsManager.setParam("HOST_USER_PWD", "dbuser1");
     ParamsManager.setParam("BACKUP_SCHEDULE", "02:30");
     ParamsManager.setParam("EMAIL_ADDRESS", "dba@example.com");
     ParamsManager.setParam("MAIL_SERVER_NAME", "smtp.example.com");
@@ -106,7 +106,7 @@ class EMConfigJobsTest
     cfg.setAutomaticBackup(true);
     cfg.setUpdateEMDEmail(true);
     cfg.perform();
-    assertEquals("orcl oracle 2:30", sys(home, "select target_name || ' ' || host_user || ' ' || cast(schedule_hour as int) || ':' || cast(schedule_minute as int) from sysman.mgmt_job"));
+    assertEquals("orcl dbuser 2:30", sys(home, "select target_name || ' ' || host_user || ' ' || cast(schedule_hour as int) || ':' || cast(schedule_minute as int) from sysman.mgmt_job"));
     Properties emd = FileUtil.getProperties(stateDir(home).resolve("sysman/config/emd.properties").toString());
     assertEquals("dba@example.com", emd.getProperty("emd_email_address"));
     assertEquals("smtp.example.com", emd.getProperty("emd_email_gateway"));

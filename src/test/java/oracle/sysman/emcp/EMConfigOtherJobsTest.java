@@ -147,7 +147,7 @@ class EMConfigOtherJobsTest
                 || cfg.isCentralAgentConfigured(home.toString(), "orcl", agent));
     Properties urls = EMConfig.getCentralAgentHomeAndURL();
     assertEquals(1, urls.size(), urls.toString());
-    assertEquals("http://gridconsole.example.com:4889/em", urls.getProperty(agent));
+    assertEquals("http://console.example.com:4889/em", urls.getProperty(agent));
     assertEquals(home + "/bin/emca -config dbcontrol db", cfg.getEMCAScript());
     // the home's own targets.xml is the template again; the state dir's lists the database
     assertNull(cfg.getOracleDatabaseTargets());

@@ -46,7 +46,7 @@ class EMReposConfigTest
     new EMReposConfig().invoke();
   }
 
-  /** The SYSMAN user row, the repository's schemas and its DB Control version rows. */
+  /** The SYSMAN user row, the repository's schemas and its console version rows. */
   private String[] repository() throws Exception
   {
     SQLEngine sys = GeneralUtil.initSQLEngine(home, "orcl", "SYS", SYS_PWD, "SYSDBA");

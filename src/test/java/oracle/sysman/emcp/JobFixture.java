@@ -10,7 +10,7 @@ import oracle.sysman.emcp.util.EMCALogManager;
 import oracle.sysman.emcp.util.GeneralUtil;
 
 /**
- * Test helper for the EMConfig jobs: a scratch Oracle-home stand-in with the sample database
+ * Test helper for the EMConfig jobs: a scratch home stand-in with the sample database
  * orcl, a listener answering on a free local port, and the params of a single-instance run.
  */
 public class JobFixture

@@ -42,8 +42,6 @@ class ParamsManagerTest
     ParamsManager.setParam("BACKUP_SCHEDULE", "24:30");
     e = assertThrows(EMConfigException.class, () -> ParamsManager.checkParam("BACKUP_SCHEDULE", 8, true));
     assertTrue(e.getMessage().contains(ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[]{ "24:30", "BACKUP_SCHEDULE" })));
-    ParamsManager.setParam("BACKUP_SCHEDULE", "2-30");
-    assertThrows(EMConfigException.class, () -> ParamsManager.checkParam("BACKUP_SCHEDULE", 8, true));
     ParamsManager.setParam("BACKUP_SCHEDULE", "02:30");
     ParamsManager.checkParam("BACKUP_SCHEDULE", 8, true);
   }

@@ -8,7 +8,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 /**
- * Test helper: a fresh copy of the Oracle-home stand-in (stubs/oracle_home) in a scratch dir,
+ * Test helper: a fresh copy of the home stand-in (stubs/oracle_home) in a scratch dir,
  * with ParamsManager cleared and pointed at it.
  */
 public class StandInHome

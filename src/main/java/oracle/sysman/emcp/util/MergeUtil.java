@@ -17,9 +17,10 @@ public class MergeUtil
   private static Logger m_logger = EMCALogManager.getLogger();
 
   /**
-   * Writes dest, with the values src has for the keys that the rules file lists for kind (a line
-   * "kind=key1,key2"), to out. Keys missing from dest are added. Without a rules file dest's own
-   * values stay. False when src or dest cannot be read or out cannot be written.
+   * Sets in out, the new file (callers pass dest itself), the values src has for the keys that the
+   * rules file lists for kind (a line "kind=key1,key2"); keys missing there are added. Without a
+   * rules file the new file's own values stay. False when src or dest cannot be read or out cannot
+   * be written.
    */
   public static boolean mergeFiles(String src, String dest, String kind, String rulesFile, String out)
   {
@@ -38,16 +39,6 @@ public class MergeUtil
       if (srcProps.getProperty(names[i], "").length() != 0)
         values.put(names[i], srcProps.getProperty(names[i]));
     m_logger.log(Level.CONFIG, "Merging into " + out + " from " + src + ": " + values);
-    try
-    {
-      if (!FileUtil.arePathSame(dest, out))
-        FileUtil.copyFile(dest, out, null, false);
-    }
-    catch (Exception e)
-    {
-      m_logger.log(Level.CONFIG, e.getLocalizedMessage(), e);
-      return false;
-    }
     return values.size() == 0 || FileUtil.setProperties(out, values, true, "#");
   }
 }

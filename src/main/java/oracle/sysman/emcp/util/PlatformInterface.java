@@ -27,12 +27,12 @@ public class PlatformInterface
   private static boolean onWindows = (Platform.getCurPlatform() == 912);
 
   /**
-   * Runs cmd with the environment env (inherited when null) in dir (the current dir when null);
-   * waits for it when wait is true (else true once it started). The last flag is not used.
+   * Runs cmd as given and waits for it. Its caller passes no environment or dir of its own
+   * (null, null) and asks to wait; the last flag is not used.
    */
   public static boolean executeCommand(String[] cmd, String[] env, String dir, boolean wait, boolean b2)
   {
-    return run(cmd, env, dir, null, wait);
+    return run(cmd);
   }
 
   /**
@@ -75,7 +75,7 @@ public class PlatformInterface
    */
   public static boolean executeEMCTL(String[] args, boolean b, String sid, String emState, String oh, String[] input)
   {
-    return run(command(oh, "emctl", sid, emState, ParamsManager.getLocalHost(), args), null, null, input, true);
+    return run(command(oh, "emctl", sid, emState, ParamsManager.getLocalHost(), args), input);
   }
 
   /**
@@ -237,10 +237,10 @@ public class PlatformInterface
 
   private static boolean run(String[] cmd)
   {
-    return run(cmd, null, null, null, true);
+    return run(cmd, null);
   }
 
-  private static boolean run(String[] cmd, String[] env, String dir, String[] input, boolean wait)
+  private static boolean run(String[] cmd, String[] input)
   {
     StringBuffer line = new StringBuffer();
     for (int i = 0; cmd != null && i < cmd.length; i++)
@@ -249,26 +249,7 @@ public class PlatformInterface
     m_logger.log(Level.CONFIG, ResourceBundleManager.getString("START_COMMAND", new String[]{ cmdLine }));
     try
     {
-      ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
-      if (env != null)
-      {
-        pb.environment().clear();
-        for (int i = 0; i < env.length; i++)
-        {
-          int eq = env[i].indexOf('=');
-          if (eq > 0)
-            pb.environment().put(env[i].substring(0, eq), env[i].substring(eq + 1));
-        }
-      }
-      if (dir != null)
-        pb.directory(new File(dir));
-      if (!wait)
-      {
-        pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
-        pb.start();
-        return true;
-      }
-      Process p = pb.start();
+      Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
       OutputStream in = p.getOutputStream();
       try
       {

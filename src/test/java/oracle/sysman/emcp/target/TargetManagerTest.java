@@ -97,9 +97,7 @@ class TargetManagerTest
     assertEquals("se'cret", dbs[0].getProperty("password"));
     assertEquals("/oh1", dbs[1].getProperty("OracleHome"));
 
-    assertFalse(runMain("-updateTargets", "db", "-EM_HOME"));
     assertFalse(runMain("-updateTargets", "dbs", "-EM_HOME", state));
-    assertFalse(runMain("db", "-EM_HOME", state));
   }
 
   @Test

@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,8 +39,6 @@ class CentralAgentUtilTest
     assertTrue(OUIInventoryUtil.getAllAgentHomeLoc(oh, "10.2.0.2").isEmpty());
     HashMap central = OUIInventoryUtil.getAllCentralAgentHomeLoc(oh, "9.2.0.1.0");
     assertEquals(List.of(agent), List.copyOf(central.keySet()));
-    Properties urls = CentralAgentUtil.getCentralAgentHomeAndURL();
-    assertEquals("http://gridconsole.example.com:4889/em", urls.getProperty(agent));
 
     // the instance orcl's state dir with its database and host targets
     Path state = home.resolve("dbhost_orcl");

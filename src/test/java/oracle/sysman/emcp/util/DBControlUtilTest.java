@@ -48,13 +48,14 @@ class DBControlUtilTest
   }
 
   @Test
-  void secureTurnsTheUrlsToHttpsOnlyWithAPassword() throws Exception
+  void secureTurnsTheUrlsToHttpsOnlyWithTheRepositoryPassword() throws Exception
   {
     Path home = StandInHome.copy(tmp);
     Path state = stateDir(home, "REPOSITORY_URL=http://h:1158/em/upload\nEMD_URL=http://h:3938/emd/main\n", "<Targets/>");
     Path props = state.resolve("sysman/config/emd.properties");
+    Files.writeString(state.resolve("sysman/config/emoms.properties"), "oracle.sysman.eml.mntr.emdRepPwd=pw\n");
 
-    assertFalse(DBControlUtil.secureDBConsole(ParamsManager.getLocalHost(), "orcl", home.toString(), ""));
+    assertFalse(DBControlUtil.secureDBConsole(ParamsManager.getLocalHost(), "orcl", home.toString(), "wrong"));
     assertTrue(Files.readString(props).contains("REPOSITORY_URL=http://"));
     assertTrue(DBControlUtil.secureDBConsole(ParamsManager.getLocalHost(), "orcl", home.toString(), "pw"));
     assertTrue(Files.readString(props).contains("REPOSITORY_URL=https://h:1158/em/upload"));

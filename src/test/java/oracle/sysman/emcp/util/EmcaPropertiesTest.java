@@ -12,8 +12,8 @@ class EmcaPropertiesTest
   void backslashesBecomeSlashesAndColonSeparates() throws Exception
   {
     EmcaProperties props = new EmcaProperties();
-    props.load(new ByteArrayInputStream("home=C:\\oracle\\db\nurl:http://h:1158/em\n# comment\n".getBytes()));
-    assertEquals("C:/oracle/db", props.getProperty("home"));
+    props.load(new ByteArrayInputStream("home=C:\\db\\home\nurl:http://h:1158/em\n# comment\n".getBytes()));
+    assertEquals("C:/db/home", props.getProperty("home"));
     assertEquals("http://h:1158/em", props.getProperty("url"));
     assertEquals(2, props.size());
   }

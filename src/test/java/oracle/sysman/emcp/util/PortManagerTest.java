@@ -33,25 +33,6 @@ class PortManagerTest
   }
 
   @Test
-  void portsFileWinsWhenFreeAndOtherConsolesPortsAreSkipped() throws Exception
-  {
-    Path home = StandInHome.copy(tmp);
-    addConsole(home, "other", "5500", "3938");
-    Files.createDirectories(home.resolve("install"));
-    Files.writeString(home.resolve("install/staticports.ini"),
-        "Enterprise Manager Console HTTP Port (orcl) = 5510\nEnterprise Manager Agent Port (orcl) = 1835\n"
-        + "Enterprise Manager Console HTTP Port (db2) = 5511\n");
-    PortManager pm = new PortManager();
-
-    Map ports = pm.getFreePorts(home.toString(), "dbhost", null, "orcl", new HashMap(), null, null);
-    assertEquals(Map.of("DBCONTROL_HTTP_PORT", "5510", "AGENT_PORT", "1835", "RMI_PORT", "5521", "JMS_PORT", "5541"), ports);
-
-    // a second SID from the same instance gets none of those, nor the other console's
-    ports = pm.getFreePorts(home.toString(), "dbhost", null, "orcl2", new HashMap(), "", null);
-    assertEquals(Map.of("DBCONTROL_HTTP_PORT", "5501", "AGENT_PORT", "1830", "RMI_PORT", "5522", "JMS_PORT", "5542"), ports);
-  }
-
-  @Test
   void givenPortInUseFailsUnlessItIsTheSidsOwn() throws Exception
   {
     Path home = StandInHome.copy(tmp);

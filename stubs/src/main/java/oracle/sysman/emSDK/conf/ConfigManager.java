@@ -3,16 +3,14 @@ package oracle.sysman.emSDK.conf;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 
 /**
- * The console's repository password in emoms.properties: emdRepPwd, stored in clear when
- * emdRepPwdEncrypted is FALSE and Base64-encoded when it is TRUE.
+ * The console's repository password in emoms.properties: emdRepPwd, stored in clear with
+ * emdRepPwdEncrypted=FALSE.
  */
 public class ConfigManager
 {
@@ -28,13 +26,10 @@ public class ConfigManager
     try (FileInputStream in = new FileInputStream(propsFile))
     {
       props.load(in);
-      String pwd = props.getProperty(PWD);
-      if (pwd != null && "TRUE".equalsIgnoreCase(props.getProperty(PWD_ENCRYPTED)))
-        props.setProperty(PWD, new String(Base64.getDecoder().decode(pwd), StandardCharsets.UTF_8));
     }
     catch (Exception e)
     {
-      // a missing file or a value not in this encoding is left as read
+      // a missing file gives no properties
     }
     return props;
   }

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A session of one user on the instance SID of an Oracle home. The database is the H2 file
+ * A session of one user on the instance SID of a home. The database is the H2 file
  * <home>/dbs/<SID> (MODE=Oracle), made on first use from the SQL file <home>/dbs/<SID>.sql.
  * Users, passwords and account status are the rows of sys.dba_users; a user's schema is the H2
  * schema of that name, owned (like the user's other schemas) by the H2 user of that name, which
