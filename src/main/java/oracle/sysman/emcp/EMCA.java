@@ -3,6 +3,7 @@ package oracle.sysman.emcp;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.logging.Level;
 
 import oracle.sysman.emcp.exception.EMConfigException;
 import oracle.sysman.emcp.resource.ResourceBundleManager;
@@ -106,6 +107,17 @@ public class EMCA
     int code = 0;
     try
     {
+      // Before any check, perform looks up the database's unique name for its log dir as SYS (as
+      // the ASM user for asm alone; -repos and -reconfig count as db), and a failed login there
+      // ends the run: ask first for what that lookup needs.
+      boolean db = ParamsManager.getFlag("db") || ParamsManager.getFlag("-repos") || ParamsManager.getFlag("-reconfig");
+      String unique = ParamsManager.getParam("DB_UNIQUE_NAME");
+      ParamsManager.checkParams(new String[]{ "ORACLE_HOME" });
+      if (!db && ParamsManager.getFlag("asm") && (ParamsManager.getFlag("-config") || ParamsManager.getFlag("-deconfig")))
+        ParamsManager.checkParams(new String[]{ "ASM_USER_PWD" });
+      if (db && !ParamsManager.getFlag("-cluster") && !ParamsManager.getFlag("-addInst")
+          && !ParamsManager.getFlag("-deleteInst") && (unique == null || unique.length() == 0))
+        ParamsManager.checkParams(new String[]{ "SID", "SYS_PWD" });
       config.perform();
       printSuccess(config, deconfig);
     }
@@ -119,7 +131,8 @@ public class EMCA
       else
       {
         System.out.println(ResourceBundleManager.getString("EM_CONFIG_FAILURE"));
-        System.out.println(e.getMessage());
+        // through the console logger, which leaves out what it has shown already
+        EMCALogManager.getLogger().log(Level.SEVERE, e.getMessage());
         code = 1;
       }
     }

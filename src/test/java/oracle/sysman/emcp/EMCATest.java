@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import oracle.sysman.emcp.resource.ResourceBundleManager;
 import oracle.sysman.emcp.util.EMCALogManager;
@@ -53,6 +55,31 @@ class EMCATest
     assertEquals(1, code, text);
     assertTrue(text.contains(ResourceBundleManager.getString("EM_CONFIG_FAILURE")), text);
     assertTrue(text.contains(ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {"SID"})), text);
+  }
+
+  /** Without -SID and -DB_UNIQUE_NAME, a silent run names SID once, before the log dir's lookup. */
+  @Test
+  void silentRunWithoutSidNamesIt() throws Exception
+  {
+    int code = EMCA.run(new String[] {"-config", "dbcontrol", "db", "-silent", "-ORACLE_HOME",
+        StandInHome.copy(tmp).toString(), "-SYS_PWD", JobFixture.SYS_PWD});
+    String text = out.toString();
+    String msg = ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {"SID"});
+    assertEquals(1, code, text);
+    assertTrue(text.indexOf(msg) >= 0 && text.indexOf(msg) == text.lastIndexOf(msg), text);
+  }
+
+  /** A wrong SYS password shows the ORA text; in a child JVM, as the failed login ends the process. */
+  @Test
+  void wrongSysPasswordShowsOraText() throws Exception
+  {
+    List cmd = Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+        EMCA.class.getName(), "-deconfig", "dbcontrol", "db", "-silent", "-SID", "orcl",
+        "-ORACLE_HOME", StandInHome.copy(tmp).toString(), "-SYS_PWD", "wrong");
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    String text = new String(p.getInputStream().readAllBytes());
+    assertEquals(1, p.waitFor(), text);
+    assertTrue(text.contains("ORA-01017: invalid username/password; logon denied"), text);
   }
 
   /** An unknown word and a parameter without value are refused. */

@@ -52,9 +52,18 @@ public class EMCALogManager
     {
       s_consoleHandler = new StreamHandler(new PrintStream(System.out, true), new java.util.logging.Formatter()
       {
+        // The last error shown. An error passed up is logged again, maybe with lines added (EMConfig
+        // adds the log file's name): only the lines not shown yet are shown.
+        private String m_error = null;
+
         public String format(LogRecord record)
         {
-          return formatMessage(record) + System.lineSeparator();
+          String text = formatMessage(record) + System.lineSeparator();
+          if (record.getLevel() != Level.SEVERE)
+            return text;
+          String shown = m_error;
+          m_error = text;
+          return (shown != null && text.startsWith(shown)) ? text.substring(shown.length()) : text;
         }
       })
       {

@@ -41,7 +41,9 @@ public class GeneralUtil
     }
     catch (Exception e)
     {
-      m_logger.log(Level.CONFIG, "Login as " + user + " to " + sid + " failed: " + e.getMessage());
+      // A failed SYS login ends the run, so its ORA text is shown; other users' logins are mended
+      // through SYS (DatabaseChecks.validateUserCredentials).
+      m_logger.log("SYS".equalsIgnoreCase(user) ? Level.WARNING : Level.CONFIG, "Login as " + user + " to " + sid + " failed: " + e.getMessage());
       return null;
     }
     ((Map) s_engines.get()).put(key, engine);
