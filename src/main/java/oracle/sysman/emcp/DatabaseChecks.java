@@ -1012,15 +1012,12 @@ public class DatabaseChecks
       {
         for (int i = 0; i < 2; i++)
         {
-          if (array[i].equalsIgnoreCase("DB"))
-          {
             if (!array[i].startsWith(version))
             {
               s_logger.log(Level.CONFIG, "Non-" + version
                       + " repository version detected: " + array[i]);
               return false;
             }
-          }
         }
       }
       else

@@ -129,6 +129,13 @@ public class EMDBPostConfig
       if (ParamsManager.getFlag("dbcontrol"))
         bringUp(consoles(emHome, cluster), emHome, cluster, warnings);
     }
+    else if (ParamsManager.getFlag("-restore"))
+    {
+      // The consoles the upgrade stopped, back under the home returned to
+      String srcHome = ParamsManager.getParam("SRC_OH");
+      if (ParamsManager.getFlag("dbcontrol"))
+        bringUp(consoles(srcHome, cluster), srcHome, cluster, warnings);
+    }
     else if (ParamsManager.getFlag("-displayConfig"))
     {
       displayConfig(oracleHome);

@@ -68,19 +68,35 @@ class DatabaseChecksTest
     assertFails("ERROR_REPOS_DOESNOT_EXIST", this::reposChecks);
   }
 
-  @Test
-  void reposChecksWithRepository() throws Exception
+  /** A repository whose DB and CORE rows are of version. */
+  private void repository(String version) throws Exception
   {
     SQLEngine sys = sys();
     sys.executeSql("create user SYSMAN identified by \"sysman1\"");
     sys.executeSql("create table sysman.mgmt_versions (component_name varchar2(64), version varchar2(64), status number, component_mode varchar2(64))");
-    sys.executeSql("insert into sysman.mgmt_versions values ('DB', '10.2.0.1.0', 1, 'SYSAUX')");
-    sys.executeSql("insert into sysman.mgmt_versions values ('CORE', '10.2.0.1.0', 1, 'SYSAUX')");
+    sys.executeSql("insert into sysman.mgmt_versions values ('DB', ?, 1, 'SYSAUX')", new String[] {version});
+    sys.executeSql("insert into sysman.mgmt_versions values ('CORE', ?, 1, 'SYSAUX')", new String[] {version});
+  }
+
+  @Test
+  void reposChecksWithRepository() throws Exception
+  {
+    repository("10.2.0.1.0");
     reposChecks();
     ParamsManager.setFlag("create", true);
     assertFails("ERROR_REPOS_EXISTS", this::reposChecks);
     ParamsManager.setFlag("drop", true);
     reposChecks();
+  }
+
+  /** A 10.1 repository is not taken for one upgraded to 10.2. */
+  @Test
+  void repositoryOfOlderVersionNotUpgraded() throws Exception
+  {
+    repository("10.1.0.5.0");
+    DatabaseChecks checks = new DatabaseChecks(home, "orcl", SYS_PWD);
+    assertTrue(checks.checkIfRepositoryUpgraded("10.1"));
+    assertFalse(checks.checkIfRepositoryUpgraded("10.2"));
   }
 
   @Test

@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.util.stream.Stream;
 
 import oracle.sysman.assistants.util.sqlEngine.SQLEngine;
+import oracle.sysman.emcp.target.TargetManager;
 import oracle.sysman.emcp.util.EMCALogManager;
 import oracle.sysman.emcp.util.FileUtil;
 import oracle.sysman.emcp.util.GeneralUtil;
@@ -182,7 +183,14 @@ class EMConfigJobsTest
   @Test
   void upgradeAndRestore() throws Exception
   {
-    Path old = configured(tmp.resolve("old"));
+    Path old = JobFixture.home(tmp.resolve("old"));
+    // the older home's database is monitored by its central agent too
+    String agent = old.resolve("oraInventory/central_agent").toString();
+    ParamsManager.setParam("CENTRAL_AGT_HOME", agent);
+    ParamsManager.setFlag("centralAgent", true);
+    ParamsManager.setFlag("dbcontrol", true);
+    ParamsManager.setFlag("create", true);
+    new EMConfig().perform();
     Path home = StandInHome.copy(tmp.resolve("new"));
     // the database moved to the new home with its own upgrade
     Files.copy(old.resolve("dbs/orcl.mv.db"), home.resolve("dbs/orcl.mv.db"));
@@ -196,6 +204,7 @@ class EMConfigJobsTest
     assertEquals("running", Files.readString(stateDir(home).resolve("dbconsole.state")).trim());
     assertEquals("stopped", Files.readString(stateDir(old).resolve("dbconsole.state")).trim());
     assertTrue(Files.readString(stateDir(home).resolve("sysman/emd/targets.xml")).contains("VALUE=\"" + home + "\""));
+    assertEquals(home.toString(), TargetManager.listTargets(agent, "oracle_database")[0].getProperty("OracleHome"));
     // the log of the upgrade names the emoms.properties files it merged
     String emoms = "/sysman/config/emoms.properties";
     try (Stream<Path> logs = Files.list(home.resolve("cfgtoollogs/emca/orcl")))
@@ -211,6 +220,9 @@ class EMConfigJobsTest
     cfg.perform();
     assertFalse(Files.exists(stateDir(home)) || Files.exists(oc4jDir(home)));
     assertTrue(Files.isDirectory(stateDir(old)) && Files.isDirectory(oc4jDir(old)));
+    assertEquals(old.toString(), TargetManager.listTargets(agent, "oracle_database")[0].getProperty("OracleHome"));
+    assertEquals("running", Files.readString(stateDir(old).resolve("dbconsole.state")).trim());
+    assertTrue(cfg.getRepositoryURLMessage().endsWith("/em"), cfg.getRepositoryURLMessage());
   }
 
   /** An EMConfig collected during another caller's run: its finalizer leaves that run's session and log open. */

@@ -191,6 +191,8 @@ public class CentralAgentUtil
         {
           if (GeneralUtil.isElemInList(targets[i].getType(), AGENT_OWN_TYPES, true))
             continue;
+          if (!add && isAnotherHomesTarget(targets[i], oh))
+            continue;
           TargetInstaller.deleteTarget(targets[i].getType(), targets[i].getName());
           if (add)
             TargetInstaller.addTarget(targets[i]);
@@ -234,6 +236,22 @@ public class CentralAgentUtil
         m_logger.log(Level.CONFIG, e.getLocalizedMessage());
       }
     }
+  }
+
+  /**
+   * True when the selected agent home holds t's type and name with an OracleHome other than oh:
+   * another home registered it since, so unregistering oh leaves it.
+   */
+  private static boolean isAnotherHomesTarget(TargetInstance t, String oh) throws Exception
+  {
+    TargetInstance[] held = TargetInstaller.listTargets(t.getType(), null, false);
+    for (int i = 0; held != null && i < held.length; i++)
+    {
+      String home = held[i].getProperty("OracleHome");
+      if (held[i].getName().equals(t.getName()) && home != null && !FileUtil.arePathSame(home, oh))
+        return true;
+    }
+    return false;
   }
 
   /**
