@@ -291,7 +291,7 @@ public class EMDBPostConfig
 
   /**
    * Enters the automatic backup schedule of the database target into the repository's job table,
-   * as SYSMAN. False when the session or the insert fails.
+   * as SYSMAN, in place of the target's earlier one. False when the session or the SQL fails.
    */
   boolean submitBackupJob(String oracleHome, boolean cluster)
   {
@@ -310,6 +310,8 @@ public class EMDBPostConfig
     m_logger.log(Level.CONFIG, "Submitting backup job: " + GeneralUtil.convertArrayToString(values));
     try
     {
+      engine.executeSql("delete from sysman.mgmt_job where job_name = ? and target_name = ? and target_type = ?",
+                        new String[] { values[0], values[2], values[3] });
       engine.executeSql(sql, values);
     }
     catch (Exception e)

@@ -109,7 +109,8 @@ public class EMReposConfig
   }
 
   /**
-   * Drops the SYSMAN user and its schemas; a recreate may find none to drop.
+   * Drops the SYSMAN user and its schemas; when there is none (a recreate may find none) it warns
+   * and drops nothing.
    */
   void dropRepository() throws EMConfigException
   {
@@ -125,7 +126,8 @@ public class EMReposConfig
       }
       else
       {
-        m_logger.log(Level.CONFIG, "No SYSMAN user, no repository to drop");
+        m_logger.log(Level.WARNING, ResourceBundleManager.getString("ERROR_REPOS_DOESNOT_EXIST"));
+        return;
       }
     }
     catch (Exception e)

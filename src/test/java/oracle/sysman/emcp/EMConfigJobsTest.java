@@ -111,6 +111,11 @@ class EMConfigJobsTest
     Properties emd = FileUtil.getProperties(stateDir(home).resolve("sysman/config/emd.properties").toString());
     assertEquals("dba@example.com", emd.getProperty("emd_email_address"));
     assertEquals("smtp.example.com", emd.getProperty("emd_email_gateway"));
+    // the same with another schedule: the job is replaced, not added
+    ParamsManager.setParam("BACKUP_SCHEDULE", "04:45");
+    ParamsManager.setFlag("create", false);
+    cfg.perform();
+    assertEquals("4:45", sys(home, "select listagg(cast(schedule_hour as int) || ':' || cast(schedule_minute as int), ',') from sysman.mgmt_job"));
   }
 
   /** setDeleteDB removes the dirs; the repository goes only with drop. */

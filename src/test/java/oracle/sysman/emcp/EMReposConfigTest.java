@@ -2,13 +2,20 @@ package oracle.sysman.emcp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Path;
+import java.util.logging.Level;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import oracle.sysman.assistants.util.sqlEngine.SQLEngine;
 import oracle.sysman.emcp.exception.EMConfigException;
 import oracle.sysman.emcp.resource.ResourceBundleManager;
+import oracle.sysman.emcp.util.EMCALogManager;
 import oracle.sysman.emcp.util.GeneralUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -71,6 +78,15 @@ class EMReposConfigTest
 
     run(false, true);
     assertArrayEquals(new String[] { "0", "0", "-" }, repository());
+    // dropping again finds no repository: a warning, and no drop is claimed
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+    EMCALogManager.getLogger().addHandler(handler);
+    run(false, true);
+    handler.flush();
+    EMCALogManager.getLogger().removeHandler(handler);
+    assertTrue(log.toString().contains(Level.WARNING.getLocalizedName() + ": " + ResourceBundleManager.getString("ERROR_REPOS_DOESNOT_EXIST")), log.toString());
+    assertFalse(log.toString().contains(ResourceBundleManager.getString("DROP_REPOS_SUCC")), log.toString());
     // recreate: drops nothing when there is nothing, then creates
     run(true, true);
     run(true, true);
