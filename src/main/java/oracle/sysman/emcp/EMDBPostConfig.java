@@ -195,7 +195,8 @@ public class EMDBPostConfig
 
   /**
    * Secures the consoles again when IS_DBCONSOLE_SECURED is set, then starts them. A cluster
-   * console whose securing failed is left down. Failures are added to warnings.
+   * console whose securing failed is left down. Failures are added to warnings. After -reconfig
+   * the consoles keep their secure files and are only started.
    */
   void bringUp(String[][] consoles, String home, boolean cluster, StringBuffer warnings)
   {
@@ -206,7 +207,7 @@ public class EMDBPostConfig
       m_logger.log(Level.CONFIG, "No console configured to start under " + home);
       return;
     }
-    if (ParamsManager.getFlag("IS_DBCONSOLE_SECURED"))
+    if (ParamsManager.getFlag("IS_DBCONSOLE_SECURED") && !ParamsManager.getFlag("-reconfig"))
     {
       String pwd = getSysmanPwd();
       String emctl = home + File.separator + "bin" + File.separator + "emctl";

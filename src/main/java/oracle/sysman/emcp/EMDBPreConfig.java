@@ -2056,6 +2056,7 @@ public class EMDBPreConfig
             throw new EMConfigException(s3);
         }
         ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", true);
+        ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(s1));
         if(ParamsManager.getFlag("dbcontrol"))
         {
             ParamsManager.setFlag("-cluster", true);
@@ -2202,6 +2203,7 @@ public class EMDBPreConfig
         }
         if(ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED") && ParamsManager.getFlag("dbcontrol"))
         {
+            ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(s));
             if(flag)
             {
                 DBControlUtil.stopOMS(ParamsManager.getNodeList(), ParamsManager.getSIDList(), s);

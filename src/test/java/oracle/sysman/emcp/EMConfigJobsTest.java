@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.util.stream.Stream;
 
 import oracle.sysman.assistants.util.sqlEngine.SQLEngine;
+import oracle.sysman.emcp.util.DBControlUtil;
 import oracle.sysman.emcp.util.EMCALogManager;
 import oracle.sysman.emcp.util.FileUtil;
 import oracle.sysman.emcp.util.GeneralUtil;
@@ -71,6 +72,20 @@ class EMConfigJobsTest
     ParamsManager.setParam("SYS_PWD", JobFixture.SYS_PWD);
     ParamsManager.setParam("DBSNMP_PWD", JobFixture.DBSNMP_PWD);
     ParamsManager.setParam("SYSMAN_PWD", JobFixture.SYSMAN_PWD);
+  }
+
+  /** -upgrade of the console of old into the fresh home. */
+  static EMConfig upgrade(Path old, Path home) throws Exception
+  {
+    // the database moved to the new home with its own upgrade
+    Files.copy(old.resolve("dbs/orcl.mv.db"), home.resolve("dbs/orcl.mv.db"));
+    params(home);
+    ParamsManager.setParam("SRC_OH", old.toString());
+    ParamsManager.setFlag("-upgrade", true);
+    ParamsManager.setFlag("db", true);
+    EMConfig cfg = new EMConfig();
+    cfg.perform();
+    return cfg;
   }
 
   /** -config dbcontrol db with create: repository, dirs, running console and its URL. */
@@ -178,20 +193,54 @@ class EMConfigJobsTest
     assertTrue(cfg.getRepositoryURLMessage().endsWith(":" + ports[0] + "/em"), cfg.getRepositoryURLMessage());
   }
 
+  /** -reconfig ports of a secured console, without the SYSMAN password: the HTTPS port follows and the URL stays https. */
+  @Test
+  void reconfigPortsOfSecuredConsole() throws Exception
+  {
+    Path home = configured(tmp);
+    String host = ParamsManager.getLocalHost();
+    assertTrue(DBControlUtil.secureDBConsole(host, "orcl", home.toString(), JobFixture.SYSMAN_PWD));
+    String port;
+    try (ServerSocket s = new ServerSocket(0))
+    {
+      port = String.valueOf(s.getLocalPort());
+    }
+    params(home);
+    ParamsManager.setParam("SYSMAN_PWD", null);
+    ParamsManager.setFlag("-reconfig", true);
+    ParamsManager.setFlag("ports", true);
+    ParamsManager.setParam("DBCONTROL_HTTP_PORT", port);
+    EMConfig cfg = new EMConfig();
+    cfg.perform();
+    Properties emoms = FileUtil.getProperties(stateDir(home).resolve("sysman/config/emoms.properties").toString());
+    assertEquals(port, emoms.getProperty("oracle.sysman.emSDK.svlt.ConsoleServerHTTPSPort"));
+    assertTrue(cfg.getRepositoryURLMessage().endsWith("https://" + host + ":" + port + "/em"), cfg.getRepositoryURLMessage());
+  }
+
+  /** -upgrade from a home whose console is secured: the new home's console is secured too. */
+  @Test
+  void upgradeOfSecuredConsole() throws Exception
+  {
+    Path old = configured(tmp.resolve("old"));
+    String host = ParamsManager.getLocalHost();
+    assertTrue(DBControlUtil.secureDBConsole(host, "orcl", old.toString(), JobFixture.SYSMAN_PWD));
+    Path home = StandInHome.copy(tmp.resolve("new"));
+    EMConfig cfg = upgrade(old, home);
+    Path config = stateDir(home).resolve("sysman/config");
+    Properties emoms = FileUtil.getProperties(config.resolve("emoms.properties").toString());
+    String port = emoms.getProperty("oracle.sysman.emSDK.svlt.ConsoleServerPort");
+    assertEquals(port, emoms.getProperty("oracle.sysman.emSDK.svlt.ConsoleServerHTTPSPort"));
+    assertEquals("https://" + host + ":" + port + "/em/upload", FileUtil.getProperties(config.resolve("emd.properties").toString()).getProperty("REPOSITORY_URL"));
+    assertTrue(cfg.getRepositoryURLMessage().endsWith("https://" + host + ":" + port + "/em"), cfg.getRepositoryURLMessage());
+  }
+
   /** -upgrade from an older home with a console, then -restore back to it. */
   @Test
   void upgradeAndRestore() throws Exception
   {
     Path old = configured(tmp.resolve("old"));
     Path home = StandInHome.copy(tmp.resolve("new"));
-    // the database moved to the new home with its own upgrade
-    Files.copy(old.resolve("dbs/orcl.mv.db"), home.resolve("dbs/orcl.mv.db"));
-    params(home);
-    ParamsManager.setParam("SRC_OH", old.toString());
-    ParamsManager.setFlag("-upgrade", true);
-    ParamsManager.setFlag("db", true);
-    EMConfig cfg = new EMConfig();
-    cfg.perform();
+    EMConfig cfg = upgrade(old, home);
     assertTrue(Files.isDirectory(oc4jDir(home)));
     assertEquals("running", Files.readString(stateDir(home).resolve("dbconsole.state")).trim());
     assertEquals("stopped", Files.readString(stateDir(old).resolve("dbconsole.state")).trim());
