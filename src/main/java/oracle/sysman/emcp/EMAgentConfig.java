@@ -973,14 +973,15 @@ public class EMAgentConfig {
 		    
 			list.add("lsnr");
 			addToList(list, "SRC_OH", ParamsManager.getParam("SRC_OH"));
-			//get the right listener name for the node under consideration
-			String lsnrName = ParamsManager.getParam("LISTENER");
+			//get the right listener names for the node under consideration
+			String[] lsnrNames = GeneralUtil.convertStringToArray(ParamsManager.getParam("LISTENER"));
 			if (ParamsManager.getFlag("-cluster")) {
-				// In cluster mode the listener name gets the node appended. For example, LISTENER
+				// In cluster mode each listener name gets the node appended. For example, LISTENER
 				// on node n1 becomes LISTENER_n1.
-				lsnrName = new StringBuffer().append(lsnrName).append("_").append(nodeName).toString();
+				for (int i = 0; i < lsnrNames.length; i++)
+					lsnrNames[i] = new StringBuffer().append(lsnrNames[i]).append("_").append(nodeName).toString();
 			}
-			addToList(list, "LISTENER", lsnrName);
+			addToList(list, "LISTENER", GeneralUtil.convertArrayToString(lsnrNames));
 	
 	    }
 		

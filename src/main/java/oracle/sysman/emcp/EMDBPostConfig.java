@@ -277,7 +277,9 @@ public class EMDBPostConfig
       ? FileUtil.getStateDir(home, ClusterUtil.getHostName(node), node, sid)
       : FileUtil.getStateDir(home, node, ClusterUtil.getLocalNode(false), sid);
     String url = DBControlUtil.getRepositoryURL(FileUtil.getProperties(stateDir + File.separator + IEMCAConstants.EMD_PROPS));
-    s_reposURLMsg = ResourceBundleManager.getString("DBCONTROL_URL", new String[]{ ParamsManager.getParam("DB_UNIQUE_NAME") })
+    // The database is named by its unique name, else (a start without SYS_PWD) by the SID
+    String db = ParamsManager.getParam("DB_UNIQUE_NAME");
+    s_reposURLMsg = ResourceBundleManager.getString("DBCONTROL_URL", new String[]{ db == null ? sid : db })
       + System.getProperty("line.separator") + url;
     m_logger.log(Level.INFO, ResourceBundleManager.getString("DISPLAY_REPOS_URL", new String[]{ url }));
     return true;

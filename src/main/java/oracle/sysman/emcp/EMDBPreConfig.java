@@ -96,7 +96,7 @@ public class EMDBPreConfig
             {
                 // In these modes a unique-name failure is only logged so they can still proceed.
                 // Every other mode stops here.
-                if(ParamsManager.getFlag("-deconfig") || ParamsManager.getFlag("-updateProps") || ParamsManager.getFlag("-stopDBControl"))
+                if(ParamsManager.getFlag("-deconfig") || ParamsManager.getFlag("-updateProps") || ParamsManager.getFlag("-stopDBControl") || ParamsManager.getFlag("-startDBControl"))
                     m_logger.log(Level.WARNING, exception.getLocalizedMessage());
                 else
                     throw exception;
@@ -586,6 +586,15 @@ public class EMDBPreConfig
         throws EMConfigException
     {
         String s = ParamsManager.getParam("ORACLE_HOME");
+        // With MIN_VERSION nothing is written unless the inventory lists this home's agent at
+        // that version or later.
+        String s4 = ParamsManager.getParam("MIN_VERSION");
+        List list = s4 == null ? null : OUIInventoryUtil.getAllAgentHomeLoc(s, s4);
+        if(s4 != null && (list == null || !list.contains((new File(s)).toPath().normalize().toString())))
+        {
+            m_logger.log(Level.CONFIG, (new StringBuffer()).append("The agent of ").append(s).append(" is older than ").append(s4).append("; no properties updated").toString());
+            return;
+        }
         assignCurrentDBCNodeSidList(s);
         String s1 = ParamsManager.getParam("UPDATE_FILE");
         Object obj = null;

@@ -707,7 +707,8 @@ public class ParamsManager
   }
 
   // Starts a new operation: clears what an earlier run left (operations, mode words, pipeline
-  // state, lists, the instance being added or deleted) and sets the homes when given.
+  // state, lists, the instance being added or deleted, the names derived for the database) and
+  // sets the homes when given.
   private static void startMode(String oracleHome, String operation)
   {
     for (int i = 0; i < OPERATION_FLAGS.length; i++)
@@ -715,8 +716,9 @@ public class ParamsManager
     for (int i = 0; i < RUN_FLAGS.length; i++)
       setFlag(RUN_FLAGS[i], false);
     resetDerivedState();
-    s_params.remove("MODIFY_NODE");
-    s_params.remove("MODIFY_SID");
+    String[] left = {"MODIFY_NODE", "MODIFY_SID", "DB_UNIQUE_NAME", "GLOBAL_DB_UNIQUE_NAME", "GLOBAL_DB_NAME", "DB_DOMAIN", "SERVICE_NAME", "DBID"};
+    for (int i = 0; i < left.length; i++)
+      s_params.remove(left[i]);
     if (oracleHome != null)
     {
       setParam("ORACLE_HOME", oracleHome);
@@ -728,13 +730,15 @@ public class ParamsManager
   /**
    * Updates props in a file: UPDATE_FILE (default emd.properties) of the state dir of SID name,
    * or of ASM_SID name when it starts with '+'; in a cluster of the instances of DB_UNIQUE_NAME
-   * name (the cluster database, as in setStopDBControlMode).
+   * name (the cluster database, as in setStopDBControlMode). With minVersion (MIN_VERSION) only
+   * when the home's agent is of at least that version.
    */
   public static void setUpdatePropsMode(String oh, String name, String minVersion, Properties props, boolean cluster)
   {
     startMode(oh, "-updateProps");
     setFlag("-cluster", cluster);
     s_propsToUpdate = props;
+    setParam("MIN_VERSION", minVersion);
     String file = getParam("UPDATE_FILE");
     if (file == null || file.length() == 0)
       setParam("UPDATE_FILE", IEMCAConstants.EMD_PROPS);
@@ -784,8 +788,9 @@ public class ParamsManager
   }
 
   /**
-   * Repoints the listener targets of oh's agent homes: listener listenerNames[0], whose old home
-   * (SRC_OH) is listenerTgt; also the database tgtSid and the ASM instance asmSid when given.
+   * Repoints the listener targets of oh's agent homes: the listeners listenerNames (LISTENER, a
+   * comma-separated list), whose old home (SRC_OH) is listenerTgt; also the database tgtSid and
+   * the ASM instance asmSid when given.
    */
   public static void setUpdateListenerTargetMode(String oh, String tgtSid, String asmSid, String listenerTgt, boolean isCluster, String[] listenerNames)
   {
@@ -793,9 +798,7 @@ public class ParamsManager
     setFlag("lsnr", true);
     setFlag("-cluster", isCluster);
     setParam("SRC_OH", listenerTgt);
-    setParam("LISTENER", (listenerNames == null || listenerNames.length == 0) ? null : listenerNames[0]);
-    if (listenerNames != null && listenerNames.length > 1)
-      m_logger.log(Level.CONFIG, "Only the first listener is updated: " + GeneralUtil.convertArrayToString(listenerNames));
+    setParam("LISTENER", (listenerNames == null || listenerNames.length == 0) ? null : GeneralUtil.convertArrayToString(listenerNames));
     setParam("SID", isCluster ? null : tgtSid);
     if (tgtSid != null && tgtSid.length() != 0)
     {

@@ -315,6 +315,34 @@ class EMConfigClusterTest
     }
   }
 
+  /** migrateListener of two listeners, then stop/startRACDBControl with their two arguments only, on the cluster. */
+  @Test
+  void staticJobsOnTheClusterWithTheirOwnArguments() throws Exception
+  {
+    cluster("node1:orcl1 node2:orcl2", false);
+    configure();
+    for (String n : new String[] {"node1", "node2"})
+    {
+      Path t = on(n, "host" + n.charAt(4) + "_orcl" + n.charAt(4) + "/sysman/emd/targets.xml");
+      Files.writeString(t, Files.readString(t).replace("</Targets>",
+          "<Target NAME=\"L2\" TYPE=\"oracle_listener\"><Property NAME=\"ListenerName\" VALUE=\"LISTENER2_" + n + "\"/></Target></Targets>"));
+    }
+    EMConfig.migrateListener(home.toString(), "orcl", null, "/u01/old", true, new String[] {"LISTENER", "LISTENER2"});
+    for (String n : new String[] {"node1", "node2"})
+    {
+      String xml = Files.readString(on(n, "host" + n.charAt(4) + "_orcl" + n.charAt(4) + "/sysman/emd/targets.xml"));
+      assertTrue(xml.substring(xml.indexOf("\"L2\"")).contains("VALUE=\"" + home + "/network/admin\""), n + xml);
+    }
+    JobFixture.reset();
+    ParamsManager.setParam("ORACLE_HOSTNAME", "host1"); // this machine's name on the stand-in cluster
+    EMConfig.stopRACDBControl(home.toString(), "orcl");
+    assertEquals("stopped stopped", states());
+    EMConfig.startRACDBControl(home.toString(), "orcl");
+    assertEquals("running running", states());
+    String msg = new EMConfig().getRepositoryURLMessage();
+    assertTrue(msg.startsWith(ResourceBundleManager.getString("DBCONTROL_URL", new String[] {"orcl"})), msg);
+  }
+
   /** setDeleteDB on a cluster removes the consoles and state dirs of every node. */
   @Test
   void deconfigureTheClusterDatabase() throws Exception

@@ -93,6 +93,48 @@ class EMConfigOtherJobsTest
     assertTrue(e.getMessage().startsWith(ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {"SID"})), e.getMessage());
   }
 
+  /** updateStateDirEMProps with a minVersion above the home's agent writes nothing. */
+  @Test
+  void updatePropsBelowMinVersion() throws Exception
+  {
+    Path home = configured();
+    Properties props = new Properties();
+    props.setProperty("UploadInterval", "7");
+    new EMConfig().updateStateDirEMProps(home.toString(), "orcl", "99.0", props);
+    assertNull(FileUtil.getProperties(stateDir(home, "orcl").resolve(IEMCAConstants.EMD_PROPS).toString()).getProperty("UploadInterval"));
+  }
+
+  /** migrateListener moves every listener it names. */
+  @Test
+  void migrateTwoListeners() throws Exception
+  {
+    Path home = configured();
+    Path targets = stateDir(home, "orcl").resolve(IEMCAConstants.TARGETS_XML);
+    Files.writeString(targets, Files.readString(targets).replace("</Targets>",
+        "<Target NAME=\"LISTENER2_localhost\" TYPE=\"oracle_listener\"><Property NAME=\"ListenerName\" VALUE=\"LISTENER2\"/></Target></Targets>"));
+    EMConfig.migrateListener(home.toString(), null, null, tmp.resolve("old_home").toString(), false, new String[] {"LISTENER", "LISTENER2"});
+    String xml = Files.readString(targets);
+    assertTrue(xml.substring(xml.indexOf("LISTENER2_localhost")).contains("VALUE=\"" + home + "/network/admin\""), xml);
+  }
+
+  /** startDBControl with its two arguments only, after a start of db2: orcl's console runs and its URL message names orcl. */
+  @Test
+  void startWithTwoArgumentsAfterAnotherDatabase() throws Exception
+  {
+    Path home = configured();
+    // db2 has no console; its failed start still derives its names
+    Files.writeString(home.resolve("dbs/db2.sql"), Files.readString(home.resolve("dbs/orcl.sql")).replace("'orcl'", "'db2'"));
+    JobFixture.reset();
+    ParamsManager.setParam("SYS_PWD", JobFixture.SYS_PWD);
+    assertThrows(EMConfigException.class, () -> EMConfig.startDBControl(home.toString(), "db2"));
+    EMConfig.stopDBControl(home.toString(), "orcl");
+    ParamsManager.setParam("SYS_PWD", null);
+    EMConfig.startDBControl(home.toString(), "orcl");
+    assertEquals("running", Files.readString(stateDir(home, "orcl").resolve("dbconsole.state")).trim());
+    String msg = new EMConfig().getRepositoryURLMessage();
+    assertTrue(msg.startsWith(ResourceBundleManager.getString("DBCONTROL_URL", new String[] {"orcl"})), msg);
+  }
+
   /** -config centralAgent db: the central agent's targets.xml lists the database. */
   @Test
   void configCentralAgent() throws Exception

@@ -189,8 +189,9 @@ public class TargetManager
    * <EM_HOME>/sysman/emd/targets.xml. db: oracle_database targets whose SID is in SID_LIST (all
    * when it is absent) and rac_database targets get OracleHome=DB_OH and Port=PORT, rac_database
    * also ServiceName=SERVICE_NAME. asm: osm_instance targets of SID ASM_SID (all when absent) get
-   * OracleHome=ASM_OH and Port=ASM_PORT. lsnr: the listener LISTENER gets OracleHome=ORACLE_HOME
-   * and its ora dir TNS_ADMIN (else ORACLE_HOME/network/admin). Absent values change nothing.
+   * OracleHome=ASM_OH and Port=ASM_PORT. lsnr: the listeners LISTENER (comma-separated) get
+   * OracleHome=ORACLE_HOME and their ora dir TNS_ADMIN (else ORACLE_HOME/network/admin). Absent
+   * values change nothing.
    * Exits 0 on success, 1 on bad arguments, 2 when the file cannot be updated.
    */
   public static void main(String[] args)
@@ -247,7 +248,7 @@ public class TargetManager
         }
         else if (lsnr && type.equalsIgnoreCase(TargetDiscovery.ORACLE_LSNR) && opts.get("ORACLE_HOME") != null
             && props.getValue(TargetDiscovery.LSNR_NAME) != null
-            && props.getValue(TargetDiscovery.LSNR_NAME).equals(opts.get("LISTENER")))
+            && GeneralUtil.convertArrayToList(GeneralUtil.convertStringToArray((String) opts.get("LISTENER"))).contains(props.getValue(TargetDiscovery.LSNR_NAME)))
         {
           String oraDir = (String) opts.get("TNS_ADMIN");
           if (oraDir == null)
