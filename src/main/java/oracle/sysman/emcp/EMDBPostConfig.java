@@ -202,7 +202,8 @@ public class EMDBPostConfig
 
   /**
    * Secures the consoles again when IS_DBCONSOLE_SECURED is set, then starts them. A cluster
-   * console whose securing failed is left down. Failures are added to warnings.
+   * console whose securing failed is left down. Failures are added to warnings. After -reconfig
+   * the consoles keep their secure files and are only started.
    */
   void bringUp(String[][] consoles, String home, boolean cluster, StringBuffer warnings)
   {
@@ -213,7 +214,7 @@ public class EMDBPostConfig
       m_logger.log(Level.CONFIG, "No console configured to start under " + home);
       return;
     }
-    if (ParamsManager.getFlag("IS_DBCONSOLE_SECURED"))
+    if (ParamsManager.getFlag("IS_DBCONSOLE_SECURED") && !ParamsManager.getFlag("-reconfig"))
     {
       String pwd = getSysmanPwd();
       String emctl = home + File.separator + "bin" + File.separator + "emctl";
@@ -283,7 +284,9 @@ public class EMDBPostConfig
       ? FileUtil.getStateDir(home, ClusterUtil.getHostName(node), node, sid)
       : FileUtil.getStateDir(home, node, ClusterUtil.getLocalNode(false), sid);
     String url = DBControlUtil.getRepositoryURL(FileUtil.getProperties(stateDir + File.separator + IEMCAConstants.EMD_PROPS));
-    s_reposURLMsg = ResourceBundleManager.getString("DBCONTROL_URL", new String[]{ ParamsManager.getParam("DB_UNIQUE_NAME") })
+    // The database is named by its unique name, else (a start without SYS_PWD) by the SID
+    String db = ParamsManager.getParam("DB_UNIQUE_NAME");
+    s_reposURLMsg = ResourceBundleManager.getString("DBCONTROL_URL", new String[]{ db == null ? sid : db })
       + System.getProperty("line.separator") + url;
     m_logger.log(Level.INFO, ResourceBundleManager.getString("DISPLAY_REPOS_URL", new String[]{ url }));
     return true;
