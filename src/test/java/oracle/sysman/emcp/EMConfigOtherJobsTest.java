@@ -109,12 +109,14 @@ class EMConfigOtherJobsTest
     assertTrue(cfg.isCentralAgentConfigured(home.toString(), "orcl", agent));
   }
 
-  /** -config centralAgent asm: the ASM state dir and the central agent list only the osm_instance target. */
+  /**
+   * -config centralAgent asm on the shipped instance +ASM: the ASM state dir and the central agent
+   * list only the osm_instance target; -deconfig centralAgent asm takes it off the central agent.
+   */
   @Test
-  void configAsm() throws Exception
+  void configDeconfigAsm() throws Exception
   {
     Path home = JobFixture.home(tmp);
-    Files.writeString(home.resolve("dbs/+ASM.sql"), Files.readString(home.resolve("dbs/orcl.sql")).replace("'orcl'", "'+ASM'"));
     String agent = home.resolve("oraInventory/central_agent").toString();
     ParamsManager.setParam("CENTRAL_AGT_HOME", agent);
     ParamsManager.setParam("ASM_SID", "+ASM");
@@ -130,6 +132,11 @@ class EMConfigOtherJobsTest
       String xml = Files.readString(dir.resolve(IEMCAConstants.TARGETS_XML));
       assertTrue(xml.contains("TYPE=\"osm_instance\"") && !xml.contains("oracle_database"), xml);
     }
+    ParamsManager.setFlag("-config", false);
+    ParamsManager.setFlag("-deconfig", true);
+    new EMConfig().perform();
+    String xml = Files.readString(Path.of(agent, IEMCAConstants.TARGETS_XML));
+    assertFalse(xml.contains("osm_instance"), xml);
   }
 
   /** The queries after a console configuration. */
