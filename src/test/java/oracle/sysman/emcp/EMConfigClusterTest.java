@@ -13,6 +13,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.regex.Pattern;
@@ -187,6 +188,22 @@ class EMConfigClusterTest
           "\"orcl_" + ns[2] + "\" TYPE=\"oracle_database\"", "LISTENER_" + ns[0]})
         assertTrue(targets.contains(t), ns[0] + " " + t + targets);
     }
+  }
+
+  /** Configuring the cluster database again keeps its ports: the other node's copy of a console does not hold them. */
+  @Test
+  void configureAgainKeepsThePorts() throws Exception
+  {
+    cluster("node1:orcl1 node2:orcl2", false);
+    configure();
+    Path emd = on("node2", "host2_orcl2/sysman/config/emd.properties");
+    Callable<String> urls = () -> Files.readString(emd).replaceAll("(?m)^(?!EMD_URL=|REPOSITORY_URL=).*\\R?", "");
+    String ports = urls.call();
+    EMConfig cfg = new EMConfig();
+    params(cfg);
+    cfg.setIsClusterConfig(true);
+    run(cfg);
+    assertEquals(ports, urls.call());
   }
 
   /** setAddNode puts a console on node2; setDeleteNode removes it and node2's copies of the others. */

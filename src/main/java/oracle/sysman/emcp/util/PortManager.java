@@ -135,7 +135,7 @@ public class PortManager
     throws PortManagerException
   {
     Set own = new HashSet(valuesOf(readPorts(consoleFiles(oh, host, node, sid))));
-    Set others = usedByOtherConsoles(oh, host, node, sid);
+    Set others = usedByOtherConsoles(oh, host, node, sid, nodes);
     Map given = readPortsFile(portsFile, sid);
     given.putAll(validPorts(defaults));
     m_logger.log(Level.CONFIG, "Ports of SID " + sid + ": own " + own + ", other consoles " + others + ", given " + given);
@@ -217,16 +217,27 @@ public class PortManager
 
   /**
    * The ports used by the other consoles of oh: their OC4J dirs' XML files and their state dirs'
-   * agent ports.
+   * agent ports. In a cluster (nodes given) the copies of the consoles of the database's instances
+   * on other nodes do not count: they share the ports of node's instance.
    */
-  private Set usedByOtherConsoles(String oh, String host, String node, String sid)
+  private Set usedByOtherConsoles(String oh, String host, String node, String sid, String[] nodes)
   {
     Set used = new HashSet();
     File ownOc4j = new File(FileUtil.getOC4JDir(oh, host, node, sid));
     File ownState = new File(FileUtil.getStateDir(oh, host, node, sid));
+    Set skip = new HashSet(List.of(ownOc4j, ownState));
+    String[] dbNodes = nodes == null ? new String[0] : ParamsManager.getDBNodeList();
+    String[] dbSids = ParamsManager.getDBSIDList();
+    for (int i = 0; i < dbNodes.length; i++)
+      if (!dbNodes[i].equalsIgnoreCase(node))
+      {
+        String dbHost = ClusterUtil.getHostName(dbNodes[i]);
+        skip.add(new File(FileUtil.getOC4JDir(oh, dbHost, dbNodes[i], dbSids[i])));
+        skip.add(new File(FileUtil.getStateDir(oh, dbHost, dbNodes[i], dbSids[i])));
+      }
     File[] dirs = ownOc4j.getParentFile().listFiles();
     for (int i = 0; dirs != null && i < dirs.length; i++)
-      if (dirs[i].getName().startsWith("OC4J_DBConsole_") && !dirs[i].equals(ownOc4j))
+      if (dirs[i].getName().startsWith("OC4J_DBConsole_") && !skip.contains(dirs[i]))
       {
         String[] ports = readPorts(new String[] {
           dirs[i] + File.separator + IEMCAConstants.HTTP_WEB_SITE_XML_RELATIVE_PATH, null,
@@ -236,7 +247,7 @@ public class PortManager
       }
     dirs = (new File(oh)).listFiles();
     for (int i = 0; dirs != null && i < dirs.length; i++)
-      if (dirs[i].isDirectory() && !dirs[i].equals(ownState))
+      if (dirs[i].isDirectory() && !skip.contains(dirs[i]))
         used.addAll(valuesOf(new String[] {getAgentPort(dirs[i] + File.separator + IEMCAConstants.EMD_PROPS)}));
     return used;
   }
