@@ -301,23 +301,31 @@ class EMConfigClusterTest
       assertTrue(Pattern.compile(row).matcher(table).find(), row + table);
   }
 
-  /** stop/startRACDBControl, updateStateDirEMPropsCluster and migrateListener on the cluster. */
+  /**
+   * stop/startRACDBControl with their two arguments only, updateStateDirEMPropsCluster and
+   * migrateListener of two listeners on the cluster.
+   */
   @Test
   void staticJobsOnTheCluster() throws Exception
   {
     cluster("node1:orcl1 node2:orcl2", false);
     configure();
+    // the listeners were in an old home
+    for (String n : new String[] {"node1", "node2"})
+    {
+      Path t = on(n, "host" + n.charAt(4) + "_orcl" + n.charAt(4) + "/sysman/emd/targets.xml");
+      Files.writeString(t, Files.readString(t).replace(home + "/network/admin", "/u01/old/network/admin").replace("</Targets>",
+          "<Target NAME=\"L2\" TYPE=\"oracle_listener\"><Property NAME=\"ListenerName\" VALUE=\"LISTENER2_" + n + "\"/></Target></Targets>"));
+    }
+    EMConfig.migrateListener(home.toString(), "orcl", null, "/u01/old", true, new String[] {"LISTENER", "LISTENER2"});
+    JobFixture.reset();
+    ParamsManager.setParam("ORACLE_HOSTNAME", "host1"); // this machine's name on the stand-in cluster
     EMConfig.stopRACDBControl(home.toString(), "orcl");
     assertEquals("stopped stopped", states());
     EMConfig.startRACDBControl(home.toString(), "orcl");
     assertEquals("running running", states());
-    // the listener was in an old home
-    for (String n : new String[] {"node1", "node2"})
-    {
-      Path t = on(n, "host" + n.charAt(4) + "_orcl" + n.charAt(4) + "/sysman/emd/targets.xml");
-      Files.writeString(t, Files.readString(t).replace(home + "/network/admin", "/u01/old/network/admin"));
-    }
-    EMConfig.migrateListener(home.toString(), "orcl", null, "/u01/old", true, new String[] {"LISTENER"});
+    String msg = new EMConfig().getRepositoryURLMessage();
+    assertTrue(msg.startsWith(ResourceBundleManager.getString("DBCONTROL_URL", new String[] {"orcl"})), msg);
     Properties props = new Properties();
     props.setProperty("agentTZRegion", "UTC");
     EMConfig cfg = new EMConfig();
@@ -327,37 +335,11 @@ class EMConfigClusterTest
     for (String n : new String[] {"node1", "node2"})
     {
       Path sd = on(n, "host" + n.charAt(4) + "_orcl" + n.charAt(4));
-      assertTrue(Files.readString(sd.resolve("sysman/emd/targets.xml")).contains("\"ListenerOraDir\" VALUE=\"" + home + "/network/admin\""), n);
+      String xml = Files.readString(sd.resolve("sysman/emd/targets.xml"));
+      assertTrue(xml.contains("\"ListenerOraDir\" VALUE=\"" + home + "/network/admin\""), n);
+      assertTrue(xml.substring(xml.indexOf("\"L2\"")).contains("VALUE=\"" + home + "/network/admin\""), n + xml);
       assertTrue(Files.readString(sd.resolve("sysman/config/emd.properties")).contains("agentTZRegion=UTC"), n);
     }
-  }
-
-  /** migrateListener of two listeners, then stop/startRACDBControl with their two arguments only, on the cluster. */
-  @Test
-  void staticJobsOnTheClusterWithTheirOwnArguments() throws Exception
-  {
-    cluster("node1:orcl1 node2:orcl2", false);
-    configure();
-    for (String n : new String[] {"node1", "node2"})
-    {
-      Path t = on(n, "host" + n.charAt(4) + "_orcl" + n.charAt(4) + "/sysman/emd/targets.xml");
-      Files.writeString(t, Files.readString(t).replace("</Targets>",
-          "<Target NAME=\"L2\" TYPE=\"oracle_listener\"><Property NAME=\"ListenerName\" VALUE=\"LISTENER2_" + n + "\"/></Target></Targets>"));
-    }
-    EMConfig.migrateListener(home.toString(), "orcl", null, "/u01/old", true, new String[] {"LISTENER", "LISTENER2"});
-    for (String n : new String[] {"node1", "node2"})
-    {
-      String xml = Files.readString(on(n, "host" + n.charAt(4) + "_orcl" + n.charAt(4) + "/sysman/emd/targets.xml"));
-      assertTrue(xml.substring(xml.indexOf("\"L2\"")).contains("VALUE=\"" + home + "/network/admin\""), n + xml);
-    }
-    JobFixture.reset();
-    ParamsManager.setParam("ORACLE_HOSTNAME", "host1"); // this machine's name on the stand-in cluster
-    EMConfig.stopRACDBControl(home.toString(), "orcl");
-    assertEquals("stopped stopped", states());
-    EMConfig.startRACDBControl(home.toString(), "orcl");
-    assertEquals("running running", states());
-    String msg = new EMConfig().getRepositoryURLMessage();
-    assertTrue(msg.startsWith(ResourceBundleManager.getString("DBCONTROL_URL", new String[] {"orcl"})), msg);
   }
 
   /** setDeleteDB on a cluster removes the consoles and state dirs of every node. */
