@@ -108,15 +108,34 @@ public class EMCA
     try
     {
       // Before any check, perform looks up the database's unique name for its log dir as SYS (as
-      // the ASM user for asm alone; -repos and -reconfig count as db), and a failed login there
-      // ends the run: ask first for what that lookup needs.
+      // the ASM user for asm alone to -config, -deconfig, -addInst or -deleteInst; -repos and
+      // -reconfig count as db), and a failed login there ends the run: ask first for what that
+      // lookup needs. In a cluster it logs in to a local instance of the node/SID lists.
       boolean db = ParamsManager.getFlag("db") || ParamsManager.getFlag("-repos") || ParamsManager.getFlag("-reconfig");
+      boolean asm = !db && ParamsManager.getFlag("asm");
+      boolean addDel = ParamsManager.getFlag("-addInst") || ParamsManager.getFlag("-deleteInst");
       String unique = ParamsManager.getParam("DB_UNIQUE_NAME");
       ParamsManager.checkParams(new String[]{ "ORACLE_HOME" });
-      if (!db && ParamsManager.getFlag("asm") && (ParamsManager.getFlag("-config") || ParamsManager.getFlag("-deconfig")))
+      // adding and deleting instances are cluster operations (checkAddDelInstParams sets -cluster
+      // too): the lookup picks a local ASM instance other than MODIFY_SID
+      if (asm && addDel)
+        ParamsManager.setFlag("-cluster", true);
+      boolean cluster = ParamsManager.getFlag("-cluster");
+      if (asm && cluster)
+        ParamsManager.checkParams(new String[]{ "ASM_NODE_LIST", "ASM_SID_LIST" });
+      if (asm && (addDel || ParamsManager.getFlag("-config") || ParamsManager.getFlag("-deconfig")))
         ParamsManager.checkParams(new String[]{ "ASM_USER_PWD" });
-      if (db && !ParamsManager.getFlag("-cluster") && !ParamsManager.getFlag("-addInst")
-          && !ParamsManager.getFlag("-deleteInst") && (unique == null || unique.length() == 0))
+      else if (asm && (unique == null || unique.length() == 0))
+      {
+        // -upgrade and -restore: SYS to ASM_SID, whose default the checks set only later
+        ParamsManager.checkParams(new String[]{ "SYS_PWD" });
+        String asmSid = ParamsManager.getParam("ASM_SID");
+        if (!cluster && (asmSid == null || asmSid.length() == 0))
+          ParamsManager.setParam("ASM_SID", "+ASM");
+      }
+      if (db && cluster)
+        ParamsManager.checkParams(new String[]{ "DB_UNIQUE_NAME" });
+      else if (db && !addDel && (unique == null || unique.length() == 0))
         ParamsManager.checkParams(new String[]{ "SID", "SYS_PWD" });
       config.perform();
       printSuccess(config, deconfig);

@@ -57,16 +57,30 @@ class EMCATest
     assertTrue(text.contains(ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {"SID"})), text);
   }
 
-  /** Without -SID and -DB_UNIQUE_NAME, a silent run names SID once, before the log dir's lookup. */
+  /**
+   * Before the log dir's lookup, a silent run names once what the lookup needs: SID for a
+   * single-instance db, DB_UNIQUE_NAME for a cluster db, the ASM lists to add an ASM instance (a
+   * cluster operation), SYS_PWD to upgrade asm.
+   */
   @Test
-  void silentRunWithoutSidNamesIt() throws Exception
+  void silentRunNamesWhatTheLookupNeeds() throws Exception
   {
-    int code = EMCA.run(new String[] {"-config", "dbcontrol", "db", "-silent", "-ORACLE_HOME",
-        StandInHome.copy(tmp).toString(), "-SYS_PWD", JobFixture.SYS_PWD});
-    String text = out.toString();
-    String msg = ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {"SID"});
-    assertEquals(1, code, text);
-    assertTrue(text.indexOf(msg) >= 0 && text.indexOf(msg) == text.lastIndexOf(msg), text);
+    String home = StandInHome.copy(tmp).toString();
+    String[][] runs = {{"SID", "-config", "dbcontrol", "db"}, {"DB_UNIQUE_NAME", "-config", "dbcontrol", "db", "-cluster"},
+        {"ASM_NODE_LIST", "-addInst", "asm", "-MODIFY_NODE", "node1", "-MODIFY_SID", "+ASM1"},
+        {"SYS_PWD", "-upgrade", "asm", "-SRC_OH", home}};
+    for (int i = 0; i < runs.length; i++)
+    {
+      String[] args = Arrays.copyOf(runs[i], runs[i].length + 3);
+      System.arraycopy(new String[] {"-silent", "-ORACLE_HOME", home}, 0, args, runs[i].length, 3);
+      out.reset();
+      int code = EMCA.run(Arrays.copyOfRange(args, 1, args.length));
+      String text = out.toString();
+      String msg = ResourceBundleManager.getString("NO_PARAM_VALUE", new String[] {runs[i][0]});
+      assertEquals(1, code, text);
+      assertTrue(text.indexOf(msg) >= 0 && text.indexOf(msg) == text.lastIndexOf(msg), text);
+      ParamsManager.clearParams();
+    }
   }
 
   /** A wrong SYS password shows the ORA text; in a child JVM, as the failed login ends the process. */
