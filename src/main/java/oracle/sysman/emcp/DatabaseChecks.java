@@ -174,6 +174,7 @@ public class DatabaseChecks
         centralreposmsg = ResourceBundleManager.getString("ERROR_CENTRAL_REPOS_EXISTS") + "  ";
         
         // check # rows from mgmt_versions table
+        r = null;
         try
         {
           // The query returns one count row. A DB Control repository has exactly two SYSAUX rows,

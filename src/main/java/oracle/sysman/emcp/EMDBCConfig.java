@@ -1356,6 +1356,8 @@ public class EMDBCConfig
     String emomsFile = FileUtil.getStateDir(oracleHome, host, node, sid)
         + File.separator + IEMCAConstants.EMOMS_PROPS;
     Properties props = FileUtil.getProperties(emomsFile);
+    if (props == null)
+      return false;
 
     // BEGIN DBID
     String dbid = props.getProperty("oracle.sysman.eml.mntr.emdRepDBID");

@@ -87,6 +87,10 @@ class DatabaseChecksTest
     assertFails("ERROR_REPOS_EXISTS", this::reposChecks);
     ParamsManager.setFlag("drop", true);
     reposChecks();
+    // a repository whose versions can't be read is no console repository
+    ParamsManager.setFlag("create", false);
+    sys().executeSql("drop table sysman.mgmt_versions");
+    assertFails("ERROR_CENTRAL_REPOS_EXISTS", this::reposChecks);
   }
 
   /** A 10.1 repository is not taken for one upgraded to 10.2. */

@@ -3,6 +3,7 @@ package oracle.sysman.emcp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
@@ -12,6 +13,8 @@ import java.util.Properties;
 import java.util.stream.Stream;
 
 import oracle.sysman.assistants.util.sqlEngine.SQLEngine;
+import oracle.sysman.emcp.exception.EMConfigException;
+import oracle.sysman.emcp.resource.ResourceBundleManager;
 import oracle.sysman.emcp.target.TargetManager;
 import oracle.sysman.emcp.util.DBControlUtil;
 import oracle.sysman.emcp.util.EMCALogManager;
@@ -252,6 +255,12 @@ class EMConfigJobsTest
     ParamsManager.setFlag("dbcontrol", true);
     ParamsManager.setFlag("create", true);
     new EMConfig().perform();
+    // without the old console's emoms.properties the upgrade stops with its own error
+    Path emomsFile = stateDir(old).resolve("sysman/config/emoms.properties");
+    Path saved = Files.move(emomsFile, tmp.resolve("emoms.properties"));
+    EMConfigException e = assertThrows(EMConfigException.class, () -> upgrade(old, StandInHome.copy(tmp.resolve("failed"))));
+    assertTrue(e.getMessage().contains(ResourceBundleManager.getString("ERROR_UPGRADE_EM_CONFIG")), e.getMessage());
+    Files.move(saved, emomsFile);
     Path home = StandInHome.copy(tmp.resolve("new"));
     EMConfig cfg = upgrade(old, home);
     assertTrue(Files.isDirectory(oc4jDir(home)));

@@ -518,8 +518,8 @@ public class DBControlUtil
   */
   public static String getRepositoryURL(Properties reposProps)
   {
-    // A null Properties gives "" rather than null.
-    if(reposProps == null)
+    // A null Properties, or one without REPOSITORY_URL, gives "" rather than null.
+    if(reposProps == null || reposProps.getProperty("REPOSITORY_URL") == null)
       return "";
 
     String reposUrl =

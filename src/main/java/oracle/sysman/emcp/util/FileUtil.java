@@ -17,12 +17,14 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import oracle.sysman.emcp.IEMCAConstants;
 import oracle.sysman.emcp.exception.FileUtilException;
@@ -195,6 +197,8 @@ public class FileUtil
         
         catch (Exception e)
         {
+            try { bisInput.close(); } catch (Exception ce) {}
+            try { bosOutput.close(); } catch (Exception ce) {}
             Object[] args = new Object[2];
             args[0] = sourceFile.getAbsolutePath();
             args[1] = targetFile.getAbsolutePath();
@@ -1336,7 +1340,7 @@ public class FileUtil
         f    = new File (filename);
         tmpf = new File(tmpPropsFile);
 
-        ArrayList indexRecord = new ArrayList();
+        HashSet indexRecord = new HashSet();
 
         // A missing file is not created. The method logs at FINE and returns false.
         if (f.exists ())
@@ -1422,10 +1426,10 @@ public class FileUtil
                         String value = (String)markersAndValues.get(key);
                         if ( (value != null) && (value.length() > 0) && (line.indexOf(key) != -1) )
                         {
-                            // Backslashes are doubled because replaceAll treats a backslash in the
-                            // replacement as an escape. The value C:\oracle becomes C:\\oracle,
-                            // which inserts C:\oracle.
-                            value = value.replaceAll("\\\\", "\\\\\\\\");
+                            // Backslashes and dollar signs are escaped because replaceAll treats
+                            // them as special in the replacement. The value C:\oracle becomes
+                            // C:\\oracle, which inserts C:\oracle.
+                            value = Matcher.quoteReplacement(value);
                             // The marker is also used as a regular expression, and every
                             // occurrence in the line is replaced.
                             line = line.replaceAll(key, value);
@@ -1465,6 +1469,8 @@ public class FileUtil
            {
               m_logger.log(Level.SEVERE, e.getLocalizedMessage ());
               m_logger.log(Level.CONFIG, "Stack Trace: ", e);
+              // The original file is left as it was.
+              return false;
            }
            finally
            {
@@ -1807,7 +1813,10 @@ public class FileUtil
               // The destination is written a second time, pretty-printed, over the copy made just
               // above. If formatting fails, the unformatted copy stays and the method still
               // succeeds.
-              formatXml(dDoc, new FileOutputStream(destFile));
+              try (OutputStream os = new FileOutputStream(destFile))
+              {
+                 formatXml(dDoc, os);
+              }
            }
            catch(Exception e) 
            {

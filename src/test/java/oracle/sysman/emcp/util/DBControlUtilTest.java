@@ -69,6 +69,7 @@ class DBControlUtilTest
     p.setProperty("REPOSITORY_URL", "http://h.example:4540/em/upload");
     assertEquals("http://h.example:4540/em", DBControlUtil.getRepositoryURL(p));
     assertEquals("", DBControlUtil.getRepositoryURL(null));
+    assertEquals("", DBControlUtil.getRepositoryURL(new Properties()));
 
     assertNull(DBControlUtil.createReposUrl(tmp.toString(), "h", "1"), "no template");
     Files.createDirectories(tmp.resolve("sysman/config"));

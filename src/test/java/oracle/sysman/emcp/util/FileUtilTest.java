@@ -46,7 +46,8 @@ class FileUtilTest
   void setsCommentsAndReplacesMarkersInProperties() throws Exception
   {
     Path f = Files.writeString(dir.resolve("emd.properties"), "# header\nemdRepPort=1521\n"
-      + "REPOSITORY_URL=http://%EM_REPOS_HOST%:%EM_UPLOAD_PORT%/em/upload\n#agentTZRegion=GMT\nomsRecvDir=/tmp/recv\n");
+      + "REPOSITORY_URL=http://%EM_REPOS_HOST%:%EM_UPLOAD_PORT%/em/upload\n#agentTZRegion=GMT\nagentTZRegion=GMT\n"
+      + "omsRecvDir=/tmp/recv\nagentHome=%AGENT_HOME%\n");
     String file = f.toString();
 
     assertTrue(FileUtil.setProperties(file, Map.of("emdRepPort", "1600", "newKey", "x")));
@@ -54,11 +55,11 @@ class FileUtilTest
     Properties comment = new Properties();
     comment.setProperty("omsRecvDir", "");
     assertTrue(FileUtil.commentProperties(file, comment));
-    assertTrue(FileUtil.setPropsReplaceMarkers(file, null, Map.of("%EM_REPOS_HOST%", "h1", "%EM_UPLOAD_PORT%", "4889")));
+    assertTrue(FileUtil.setPropsReplaceMarkers(file, null, Map.of("%EM_REPOS_HOST%", "h1", "%EM_UPLOAD_PORT%", "4889", "%AGENT_HOME%", "$ORACLE_HOME/agent")));
 
     List<String> lines = Files.readAllLines(f);
     assertEquals(List.of("# header", "emdRepPort=1600", "REPOSITORY_URL=http://h1:4889/em/upload",
-      "agentTZRegion=UTC", "#omsRecvDir=/tmp/recv", "other=y"), lines);
+      "agentTZRegion=UTC", "agentTZRegion=UTC", "#omsRecvDir=/tmp/recv", "agentHome=$ORACLE_HOME/agent", "other=y"), lines);
     assertFalse(FileUtil.setProperties(dir.resolve("missing").toString(), Map.of("a", "b")));
   }
 
