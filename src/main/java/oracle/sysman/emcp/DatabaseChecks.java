@@ -43,8 +43,6 @@ public class DatabaseChecks
    */
   void checkDbAvailabilityImpl() throws DatabaseUnavailableException
   {
-    String repository_version = null;
-    
     if (m_oracleHome == null || m_oracleHome.length() == 0 || m_sid == null
         || m_sid.length() == 0)
     {

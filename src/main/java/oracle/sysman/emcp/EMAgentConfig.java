@@ -1217,8 +1217,6 @@ public class EMAgentConfig {
 		nodeList = ParamsManager.getNodeList();
 		sidList = ParamsManager.getSIDList();
 		
-		String stateDir = FileUtil.getStateDir(emHome, nodeName, node, sid);
-			
 		// In delete-instance mode the add-instance step has already run getExistingConfiguration.
 		// It is run again here only when not in that mode, or when a rac instance target must be
 		// deleted.
@@ -2105,7 +2103,6 @@ public class EMAgentConfig {
 			  for (int j = 0; j < tgts.length; j++) {
 			    TargetProperties props = tgts[j].getProperties();
 			    String tgtType = tgts[j].getType();
-			    String tgtName = tgts[j].getName();
 			    // A cluster target gets the CRS home only when one is found. It is rewritten
 			    // either way.
 			    if (tgtType.equalsIgnoreCase("cluster")) {
@@ -3717,7 +3714,7 @@ public class EMAgentConfig {
 				TargetInstance[] tmpTgtArr = TargetManager.listTargets(stateDir, "oracle_database");
 				if (tmpTgtArr != null) {
 					for (int j = 0; j < tmpTgtArr.length; j++) {
-						String tempTargetName = (String)tmpTgtArr[j].getName();
+						String tempTargetName = tmpTgtArr[j].getName();
 						if (tempTargetName.equals(instToAdd)) {
 							 m_logger.log(Level.CONFIG, new StringBuffer().append("Target: ").append(tempTargetName).append(" found in home: ").append(stateDir).toString());
 							// replace the existing target with the new config
@@ -3774,7 +3771,7 @@ public class EMAgentConfig {
 				TargetInstance[] tmpTgtArr = TargetManager.listTargets(stateDir, "oracle_database");
 				if (tmpTgtArr != null) {
 					for (int j = 0; j < tmpTgtArr.length; j++) {
-						String tempTargetName = (String)tmpTgtArr[j].getName();
+						String tempTargetName = tmpTgtArr[j].getName();
 						if (tempTargetName.equals(targetName)) {
 							m_logger.log(Level.CONFIG, new StringBuffer().append("Target: ").append(tempTargetName).append(" found in home: ").append(stateDir).toString());
 							TargetManager.setEMHomeProp(stateDir);
@@ -3872,7 +3869,7 @@ public class EMAgentConfig {
 			return;
 		}
 		raiseWarnExcep = true;
-		String objVal = (String)warnProps.getProperty(host);
+		String objVal = warnProps.getProperty(host);
 		String fmtVals = null;
 		if (objVal == null) {
 			fmtVals = " ";
@@ -3906,7 +3903,7 @@ public class EMAgentConfig {
 		Enumeration enumeration = warnProps.propertyNames();
 		while (enumeration.hasMoreElements()) {
 			String key = (String)enumeration.nextElement();
-			String value = (String)warnProps.getProperty(key);
+			String value = warnProps.getProperty(key);
 			msg = new StringBuffer().append(msg).append(ls)
 	                      .append(key).append(": ").append(value)
 	                      .append(ls).toString();

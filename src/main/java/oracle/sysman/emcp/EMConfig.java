@@ -470,7 +470,6 @@ public class EMConfig implements IEMCAConstants
   {
     try
     {
-      int i;
       boolean bCluster = ParamsManager.getFlag("-cluster");
       String[] localSids = null;
       
@@ -531,7 +530,6 @@ public class EMConfig implements IEMCAConstants
    {
     try
     {
-      int i;
       boolean bCluster = ParamsManager.getFlag("-cluster");
       String[] localSids = null;
       
@@ -731,7 +729,6 @@ public class EMConfig implements IEMCAConstants
   {
     try
     {
-      String logfile = null;
       // Fetch the Oracle Home for whom we need to verify the EM configuration
       String oraHome = ParamsManager.getParam("ORACLE_HOME");
       // if its a restore operation use the source Oracle Home

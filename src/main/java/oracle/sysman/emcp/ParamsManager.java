@@ -291,7 +291,7 @@ public class ParamsManager
       s_discovered = found;
       s_discoveredDb = dbName;
     }
-    return new String[][]{ (String[]) s_discovered[0].clone(), (String[]) s_discovered[1].clone() };
+    return new String[][]{ s_discovered[0].clone(), s_discovered[1].clone() };
   }
 
   // Two comma-separated params as parallel lists; both empty when their lengths differ.
@@ -326,28 +326,28 @@ public class ParamsManager
     return new String[0];
   }
 
-  public static String[] getDBCNodeList() { return (String[]) s_dbcNodes.clone(); }
-  public static String[] getDBCSIDList() { return (String[]) s_dbcSids.clone(); }
+  public static String[] getDBCNodeList() { return s_dbcNodes.clone(); }
+  public static String[] getDBCSIDList() { return s_dbcSids.clone(); }
 
   /**
    * Stores the console node/SID pairs (copies; null as empty).
    */
   public static void setDBCNodeList(String[] nodes, String[] sids)
   {
-    s_dbcNodes = nodes == null ? new String[0] : (String[]) nodes.clone();
-    s_dbcSids = sids == null ? new String[0] : (String[]) sids.clone();
+    s_dbcNodes = nodes == null ? new String[0] : nodes.clone();
+    s_dbcSids = sids == null ? new String[0] : sids.clone();
   }
 
-  public static String[] getAgentNodeList() { return (String[]) s_agentNodes.clone(); }
-  public static String[] getAgentSIDList() { return (String[]) s_agentSids.clone(); }
+  public static String[] getAgentNodeList() { return s_agentNodes.clone(); }
+  public static String[] getAgentSIDList() { return s_agentSids.clone(); }
 
   /**
    * Stores the agent node/SID pairs (copies; null as empty).
    */
   public static void setAgentNodeList(String[] nodes, String[] sids)
   {
-    s_agentNodes = nodes == null ? new String[0] : (String[]) nodes.clone();
-    s_agentSids = sids == null ? new String[0] : (String[]) sids.clone();
+    s_agentNodes = nodes == null ? new String[0] : nodes.clone();
+    s_agentSids = sids == null ? new String[0] : sids.clone();
   }
 
   /**

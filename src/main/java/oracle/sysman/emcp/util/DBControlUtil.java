@@ -292,8 +292,6 @@ public class DBControlUtil
     // failing node never stops the loop. nodes must not be null, and sids must be at least as long
     // as nodes.
     boolean[] retCode = new boolean[nodes.length];
-    int returnVal = 0;
-    int count = 0;
 
     m_logger.log(Level.INFO, ResourceBundleManager.getString("SECURE_DBC_START"));
 
@@ -523,7 +521,7 @@ public class DBControlUtil
       return "";
 
     String reposUrl =
-      (String)reposProps.getProperty(
+      reposProps.getProperty(
                                             "REPOSITORY_URL");
 
     int last = reposUrl.lastIndexOf("em");

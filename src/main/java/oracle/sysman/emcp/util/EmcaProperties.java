@@ -28,7 +28,6 @@ class EmcaProperties extends Properties {
   
   */
 public synchronized void load(InputStream input) throws java.io.IOException {
-        char[] convtBuf = new char[1024];
         int limit;//the no of char read for the line
         int keyLen;// the no of char in the prop key (ex)ABC is key, it has 3 chars
         int valueStart;

@@ -149,7 +149,6 @@ public class FileUtil
         
         BufferedInputStream bisInput = null;
         BufferedOutputStream  bosOutput = null;
-        char[] csaBuffer = new char[defaultCharBufferSize];
         byte[] baBuffer = new byte[defaultCharBufferSize];
         int bytesRead = 0;
         int bytesWritten = 0;
