@@ -81,7 +81,7 @@ public class EMDBPreConfig
         ParamsManager.checkValidOracleHome(ParamsManager.getParam("ORACLE_HOME"));
         // CHECK_CONFIG is set inside checkParameters, so this test must come after it. The
         // repository check runs for a dbcontrol configuration check or for -repos.
-        if((ParamsManager.getFlag("dbcontrol") && ParamsManager.getFlag("CHECK_CONFIG") || ParamsManager.getFlag("-repos")) && (ParamsManager.getFlag("dbcontrol") && ParamsManager.getFlag("CHECK_CONFIG") || ParamsManager.getFlag("-repos")))
+        if(ParamsManager.getFlag("dbcontrol") && ParamsManager.getFlag("CHECK_CONFIG") || ParamsManager.getFlag("-repos"))
         {
             checkRepositoryConfiguration();
             m_logger.log(Level.CONFIG, "Passed repository configuration check");
@@ -92,14 +92,14 @@ public class EMDBPreConfig
                 checkDBUniqueName();
                 checkGlobalDbUniqueName();
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
                 // In these modes a unique-name failure is only logged so they can still proceed.
                 // Every other mode stops here.
                 if(ParamsManager.getFlag("-deconfig") || ParamsManager.getFlag("-updateProps") || ParamsManager.getFlag("-stopDBControl") || ParamsManager.getFlag("-startDBControl"))
-                    m_logger.log(Level.WARNING, exception.getLocalizedMessage());
+                    m_logger.log(Level.WARNING, e.getLocalizedMessage());
                 else
-                    throw exception;
+                    throw e;
             }
         backupSharedFiles();
         // The stop runs before, and apart from, the single operation chosen below.
@@ -150,28 +150,28 @@ public class EMDBPreConfig
     void performStopDBControl()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        boolean flag = ParamsManager.getFlag("-cluster");
-        boolean flag1 = DBControlUtil.isAnyDBConsoleConfigured(ParamsManager.getLocalSids(), ParamsManager.getLocalHost(), ClusterUtil.getLocalNode(flag), s);
-        boolean flag2 = false;
-        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", flag1);
-        if(flag1)
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        boolean dbControlConfigured = DBControlUtil.isAnyDBConsoleConfigured(ParamsManager.getLocalSids(), ParamsManager.getLocalHost(), ClusterUtil.getLocalNode(cluster), oracleHome);
+        boolean stopped = false;
+        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", dbControlConfigured);
+        if(dbControlConfigured)
         {
-            if(flag)
+            if(cluster)
             {
-                assignCurrentDBCNodeSidList(s);
-                flag2 = DBControlUtil.stopOMS(ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), s);
+                assignCurrentDBCNodeSidList(oracleHome);
+                stopped = DBControlUtil.stopOMS(ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), oracleHome);
             } else
             {
-                flag2 = DBControlUtil.stopOMS(ParamsManager.getLocalHost(), ParamsManager.getLocalSID(false), s);
+                stopped = DBControlUtil.stopOMS(ParamsManager.getLocalHost(), ParamsManager.getLocalSID(false), oracleHome);
             }
             // A failed stop is fatal unless -startDBControl is also set; then it is only logged.
-            if(!flag2)
+            if(!stopped)
             {
-                String s1 = ResourceBundleManager.getString("ERROR_STOP_OMS");
+                String msg = ResourceBundleManager.getString("ERROR_STOP_OMS");
                 if(!ParamsManager.getFlag("-startDBControl"))
-                    throw new EMConfigException(s1);
-                m_logger.log(Level.CONFIG, s1);
+                    throw new EMConfigException(msg);
+                m_logger.log(Level.CONFIG, msg);
             }
         }
     }
@@ -190,90 +190,90 @@ public class EMDBPreConfig
         throws EMConfigException
     {
         ParamsManager.checkListenerStatusForDBControl();
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        String s1 = ParamsManager.getParam("MODIFY_NODE");
-        String s2 = ParamsManager.getParam("MODIFY_SID");
-        String s3 = ClusterUtil.getLocalNode();
-        String s4 = ParamsManager.getLocalSID(true, s2);
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String modifyNode = ParamsManager.getParam("MODIFY_NODE");
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
+        String localNode = ClusterUtil.getLocalNode();
+        String localSid = ParamsManager.getLocalSID(true, modifySid);
         performAddDeleteInstanceChecks();
-        boolean flag = ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED");
-        boolean flag1 = ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED");
-        boolean flag2 = ParamsManager.getFlag("MULTIPLE_RAC_INSTANCES");
-        if(flag)
+        boolean centralAgentConfigured = ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED");
+        boolean dbControlConfigured = ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED");
+        boolean multipleRacInstances = ParamsManager.getFlag("MULTIPLE_RAC_INSTANCES");
+        if(centralAgentConfigured)
         {
-            ParamsManager.setParam("CONFIG_NODE", s3);
-            ParamsManager.setParam("CONFIG_SID", s4);
+            ParamsManager.setParam("CONFIG_NODE", localNode);
+            ParamsManager.setParam("CONFIG_SID", localSid);
             ParamsManager.checkParams(new String[] {
                 "CONFIG_NODE", "CONFIG_SID"
             });
         }
-        if(flag1)
+        if(dbControlConfigured)
         {
-            assignCurrentDBCNodeSidList(s);
+            assignCurrentDBCNodeSidList(oracleHome);
             // Looks for a console SID on the local node other than MODIFY_SID; null if there is
             // none.
-            String s5 = getDBCSid(s, s3, s2);
-            ParamsManager.setParam("CONFIG_NODE", s3);
-            ParamsManager.setParam("CONFIG_SID", s5);
+            String dbcSid = getDBCSid(oracleHome, localNode, modifySid);
+            ParamsManager.setParam("CONFIG_NODE", localNode);
+            ParamsManager.setParam("CONFIG_SID", dbcSid);
             // With several RAC instances the existing console is left as it is. Dbcontrol handling
             // is switched off and only target mode is flagged, so the OMS stop at the end is
             // skipped as well.
-            if(flag2)
+            if(multipleRacInstances)
             {
                 ParamsManager.setFlag("dbcontrol", false);
                 ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", false);
-                flag1 = false;
+                dbControlConfigured = false;
                 ParamsManager.setFlag("ADD_RAC_INST_TARGET_MODE", true);
             } else
             {
-                ParamsManager.setParam("EM_NODE", s3);
-                ParamsManager.setParam("EM_SID", s5);
+                ParamsManager.setParam("EM_NODE", localNode);
+                ParamsManager.setParam("EM_SID", dbcSid);
                 ParamsManager.checkParams(new String[] {
                     "CONFIG_NODE", "CONFIG_SID"
                 });
-                String as4[] = ParamsManager.getDBCNodeList();
-                String as6[] = ParamsManager.getDBCSIDList();
-                List list2 = (ArrayList)GeneralUtil.convertArrayToList(as4);
-                List list3 = GeneralUtil.convertArrayToList(as6);
+                String dbcNodeList[] = ParamsManager.getDBCNodeList();
+                String dbcSidList[] = ParamsManager.getDBCSIDList();
+                List dbcNodes = GeneralUtil.convertArrayToList(dbcNodeList);
+                List dbcSids = GeneralUtil.convertArrayToList(dbcSidList);
                 // The new pair is appended only when MODIFY_SID is not yet listed. This keeps the
                 // node and SID lists parallel and free of duplicates: [n1]/[orcl1] plus n2/orcl2
                 // becomes [n1, n2]/[orcl1, orcl2].
-                if(GeneralUtil.indexOfList(s2, as6) == -1)
+                if(GeneralUtil.indexOfList(modifySid, dbcSidList) == -1)
                 {
-                    list2.add(s1);
-                    list3.add(s2);
-                    String as8[] = new String[list2.size()];
-                    String as10[] = new String[list3.size()];
-                    list2.toArray(as8);
-                    list3.toArray(as10);
-                    ParamsManager.setDBCNodeList(as8, as10);
+                    dbcNodes.add(modifyNode);
+                    dbcSids.add(modifySid);
+                    String newDbcNodeList[] = new String[dbcNodes.size()];
+                    String newDbcSidList[] = new String[dbcSids.size()];
+                    dbcNodes.toArray(newDbcNodeList);
+                    dbcSids.toArray(newDbcSidList);
+                    ParamsManager.setDBCNodeList(newDbcNodeList, newDbcSidList);
                 }
                 // Existing ports must be loaded first, because assignPorts copies the console
                 // SID's values to the new SID.
                 if(!getConfiguredPorts())
                 {
-                    String s7 = ResourceBundleManager.getString("ERROR_RETRIEVE_EXISTING_PORTS");
-                    throw new EMConfigException(s7);
+                    String msg = ResourceBundleManager.getString("ERROR_RETRIEVE_EXISTING_PORTS");
+                    throw new EMConfigException(msg);
                 }
-                assignPorts(s5, s2);
+                assignPorts(dbcSid, modifySid);
             }
         } else
         {
-            ParamsManager.setParam("EM_NODE", s3);
-            ParamsManager.setParam("EM_SID", s4);
+            ParamsManager.setParam("EM_NODE", localNode);
+            ParamsManager.setParam("EM_SID", localSid);
         }
         // Only the console of the added node is stopped.
-        if(flag1)
+        if(dbControlConfigured)
         {
-            String as2[] = {
-                s1
+            String modifyNodes[] = {
+                modifyNode
             };
-            String as7[] = {
-                s2
+            String modifySids[] = {
+                modifySid
             };
-            DBControlUtil.stopOMS(as2, as7, s);
+            DBControlUtil.stopOMS(modifyNodes, modifySids, oracleHome);
             if(onWindows)
-                PlatformInterface.serviceCommand(2, as2, as7, s);
+                PlatformInterface.serviceCommand(2, modifyNodes, modifySids, oracleHome);
         }
     }
 
@@ -285,120 +285,120 @@ public class EMDBPreConfig
         throws EMConfigException
     {
         performAddDeleteInstanceChecks();
-        boolean flag = ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED");
-        boolean flag1 = ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED");
-        boolean flag2 = ParamsManager.getFlag("MULTIPLE_RAC_INSTANCES");
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        String s1 = ParamsManager.getParam("MODIFY_NODE");
-        String s2 = ClusterUtil.getHostName(s1);
-        String s3 = ParamsManager.getParam("MODIFY_SID");
-        String s4 = ClusterUtil.getLocalNode();
-        String s5 = ParamsManager.getLocalSID(true, s3);
-        boolean flag3 = DBControlUtil.isDBConsoleConfigured(s3, s2, s1, s);
-        if(flag)
+        boolean centralAgentConfigured = ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED");
+        boolean dbControlConfigured = ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED");
+        boolean multipleRacInstances = ParamsManager.getFlag("MULTIPLE_RAC_INSTANCES");
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String modifyNode = ParamsManager.getParam("MODIFY_NODE");
+        String modifyHost = ClusterUtil.getHostName(modifyNode);
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
+        String localNode = ClusterUtil.getLocalNode();
+        String localSid = ParamsManager.getLocalSID(true, modifySid);
+        boolean modifyDbcConfigured = DBControlUtil.isDBConsoleConfigured(modifySid, modifyHost, modifyNode, oracleHome);
+        if(centralAgentConfigured)
         {
-            ParamsManager.setParam("CONFIG_NODE", s4);
-            ParamsManager.setParam("CONFIG_SID", s5);
+            ParamsManager.setParam("CONFIG_NODE", localNode);
+            ParamsManager.setParam("CONFIG_SID", localSid);
             ParamsManager.checkParams(new String[] {
                 "CONFIG_NODE", "CONFIG_SID"
             });
         }
-        if(flag3)
+        if(modifyDbcConfigured)
         {
-            String as[] = {
-                s1
+            String modifyNodes[] = {
+                modifyNode
             };
-            String as5[] = {
-                s3
+            String modifySids[] = {
+                modifySid
             };
-            DBControlUtil.stopOMS(as, as5, s);
+            DBControlUtil.stopOMS(modifyNodes, modifySids, oracleHome);
             if(onWindows)
-                PlatformInterface.serviceCommand(2, as, as5, s);
-            ArrayList arraylist = new ArrayList();
-            ArrayList arraylist1 = new ArrayList();
-            boolean flag4 = isDBCUpOnNode(s, s1, s3);
-            String s6 = null;
-            String s7 = null;
-            String s8 = getDBCSid(s, s1, s3);
+                PlatformInterface.serviceCommand(2, modifyNodes, modifySids, oracleHome);
+            ArrayList agentSids = new ArrayList();
+            ArrayList agentNodes = new ArrayList();
+            boolean dbcUpOnNode = isDBCUpOnNode(oracleHome, modifyNode, modifySid);
+            String replacementSid = null;
+            String replacementNode = null;
+            String dbcSid = getDBCSid(oracleHome, modifyNode, modifySid);
             // True when no other console SID exists on the node being removed.
-            boolean flag5 = s8 == null || s8.length() == 0;
-            assignCurrentDBCNodeSidList(s);
+            boolean noOtherDbcSid = dbcSid == null || dbcSid.length() == 0;
+            assignCurrentDBCNodeSidList(oracleHome);
             // The node keeps other instances but no other console, so a remaining instance takes
             // over. -deleteInstMode and CONFIG_* point getConfiguredPorts at the removed instance,
             // whose ports are then copied to the replacement SID.
-            if(flag2 && flag5)
+            if(multipleRacInstances && noOtherDbcSid)
             {
-                s7 = s1;
+                replacementNode = modifyNode;
                 // Takes the first SID returned, so at least one must exist.
-                s6 = ParamsManager.getSids(s7, s3)[0];
+                replacementSid = ParamsManager.getSids(replacementNode, modifySid)[0];
                 ParamsManager.setFlag("-deleteInstMode", true);
-                ParamsManager.setParam("DEL_ADD_INST_NODE", s1);
-                ParamsManager.setParam("DEL_ADD_INST_SID", s6);
-                ParamsManager.setParam("EM_NODE", s1);
-                ParamsManager.setParam("EM_SID", s3);
-                ParamsManager.setParam("CONFIG_NODE", s1);
-                ParamsManager.setParam("CONFIG_SID", s3);
+                ParamsManager.setParam("DEL_ADD_INST_NODE", modifyNode);
+                ParamsManager.setParam("DEL_ADD_INST_SID", replacementSid);
+                ParamsManager.setParam("EM_NODE", modifyNode);
+                ParamsManager.setParam("EM_SID", modifySid);
+                ParamsManager.setParam("CONFIG_NODE", modifyNode);
+                ParamsManager.setParam("CONFIG_SID", modifySid);
                 ParamsManager.checkParams(new String[] {
                     "CONFIG_NODE", "CONFIG_SID", "DEL_ADD_INST_NODE", "DEL_ADD_INST_SID"
                 });
                 if(!getConfiguredPorts())
                 {
-                    String s10 = ResourceBundleManager.getString("ERROR_RETRIEVE_EXISTING_PORTS");
-                    throw new EMConfigException(s10);
+                    String msg = ResourceBundleManager.getString("ERROR_RETRIEVE_EXISTING_PORTS");
+                    throw new EMConfigException(msg);
                 }
-                assignPorts(s3, s6);
+                assignPorts(modifySid, replacementSid);
             }
-            if(flag4)
+            if(dbcUpOnNode)
             {
-                // Gathers SIDs (arraylist) and nodes (arraylist1) of agents sharing this console's
+                // Gathers SIDs (agentSids) and nodes (agentNodes) of agents sharing this console's
                 // repository URL. The removed instance is then dropped from both at the same
                 // index.
-                getAgentSidsForNode(s1, s3, arraylist, arraylist1);
-                int i = GeneralUtil.indexOfList(s3, GeneralUtil.convertListToArray(arraylist));
+                getAgentSidsForNode(modifyNode, modifySid, agentSids, agentNodes);
+                int i = GeneralUtil.indexOfList(modifySid, GeneralUtil.convertListToArray(agentSids));
                 if(i != -1)
                 {
-                    arraylist.remove(i);
-                    arraylist1.remove(i);
+                    agentSids.remove(i);
+                    agentNodes.remove(i);
                 }
-                if(flag2 && flag5)
+                if(multipleRacInstances && noOtherDbcSid)
                 {
-                    if(GeneralUtil.indexOfList(s6, GeneralUtil.convertListToArray(arraylist)) == -1)
+                    if(GeneralUtil.indexOfList(replacementSid, GeneralUtil.convertListToArray(agentSids)) == -1)
                     {
-                        arraylist1.add(s1);
-                        arraylist.add(s6);
+                        agentNodes.add(modifyNode);
+                        agentSids.add(replacementSid);
                     }
-                    ParamsManager.setParam("EM_NODE", s7);
-                    ParamsManager.setParam("EM_SID", s6);
+                    ParamsManager.setParam("EM_NODE", replacementNode);
+                    ParamsManager.setParam("EM_SID", replacementSid);
                 } else
                 {
                     // Otherwise the console moves to a running console elsewhere. If none is
                     // running, a console SID on the local node is used.
                     getConfiguredPorts();
-                    s8 = getConfiguredDBCSid(s3);
-                    String s9 = null;
-                    if(s8 != null && s8.length() != 0)
-                        s9 = ParamsManager.getNode(s8);
+                    dbcSid = getConfiguredDBCSid(modifySid);
+                    String dbcNode = null;
+                    if(dbcSid != null && dbcSid.length() != 0)
+                        dbcNode = ParamsManager.getNode(dbcSid);
                     else
                     {
-                        s9 = s4;
-                        s8 = getDBCSid(s, s4, s3);
+                        dbcNode = localNode;
+                        dbcSid = getDBCSid(oracleHome, localNode, modifySid);
                     }
-                    ParamsManager.setParam("EM_NODE", s9);
-                    ParamsManager.setParam("EM_SID", s8);
-                    ParamsManager.setParam("CONFIG_NODE", s9);
-                    ParamsManager.setParam("CONFIG_SID", s8);
+                    ParamsManager.setParam("EM_NODE", dbcNode);
+                    ParamsManager.setParam("EM_SID", dbcSid);
+                    ParamsManager.setParam("CONFIG_NODE", dbcNode);
+                    ParamsManager.setParam("CONFIG_SID", dbcSid);
                     ParamsManager.checkParams(new String[] {
                         "EM_NODE", "EM_SID", "CONFIG_NODE", "CONFIG_SID"
                     });
                 }
                 // Both arrays are sized from the SID list; the lists stay equal in length because
                 // every add and remove is paired.
-                String as1[] = new String[arraylist.size()];
-                String as3[] = new String[arraylist.size()];
-                arraylist1.toArray(as1);
-                arraylist.toArray(as3);
-                ParamsManager.setAgentNodeList(as1, as3);
-                DBControlUtil.stopOMS(as1, as3, s);
+                String agentNodeList[] = new String[agentSids.size()];
+                String agentSidList[] = new String[agentSids.size()];
+                agentNodes.toArray(agentNodeList);
+                agentSids.toArray(agentSidList);
+                ParamsManager.setAgentNodeList(agentNodeList, agentSidList);
+                DBControlUtil.stopOMS(agentNodeList, agentSidList, oracleHome);
             }
         } else
         {
@@ -407,12 +407,12 @@ public class EMDBPreConfig
             // other console SID.
             ParamsManager.setFlag("dbcontrol", false);
             ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", false);
-            if(flag1 && flag2)
+            if(dbControlConfigured && multipleRacInstances)
             {
-                assignCurrentDBCNodeSidList(s);
-                String s11 = getDBCSid(s, s1, s3);
-                ParamsManager.setParam("CONFIG_NODE", s1);
-                ParamsManager.setParam("CONFIG_SID", s11);
+                assignCurrentDBCNodeSidList(oracleHome);
+                String dbcSid = getDBCSid(oracleHome, modifyNode, modifySid);
+                ParamsManager.setParam("CONFIG_NODE", modifyNode);
+                ParamsManager.setParam("CONFIG_SID", dbcSid);
                 ParamsManager.setFlag("DEL_RAC_INST_TARGET_MODE", true);
             }
         }
@@ -427,42 +427,42 @@ public class EMDBPreConfig
         if(ParamsManager.getFlag("drop"))
             ParamsManager.checkListenerStatusForDBControl();
         ParamsManager.checkPwdFile();
-        String s = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"));
-        String as[] = ParamsManager.getLocalSids();
-        String s1 = ParamsManager.getLocalHost();
-        String s2 = ClusterUtil.getLocalNode(ParamsManager.getFlag("-cluster"));
-        String s3 = ParamsManager.getParam("ORACLE_HOME");
-        boolean flag = CentralAgentUtil.isAnyCentralAgentConfigured(as, s1, s2, s3);
-        boolean flag1 = DBControlUtil.isAnyDBConsoleConfigured(as, s1, s2, s3);
-        ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", flag);
-        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", flag1);
+        String localSid = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"));
+        String localSids[] = ParamsManager.getLocalSids();
+        String localHost = ParamsManager.getLocalHost();
+        String localNode = ClusterUtil.getLocalNode(ParamsManager.getFlag("-cluster"));
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        boolean centralAgentConfigured = CentralAgentUtil.isAnyCentralAgentConfigured(localSids, localHost, localNode, oracleHome);
+        boolean dbControlConfigured = DBControlUtil.isAnyDBConsoleConfigured(localSids, localHost, localNode, oracleHome);
+        ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", centralAgentConfigured);
+        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", dbControlConfigured);
         OUIInventoryUtil.initOUISession();
-        if(ParamsManager.getFlag("dbcontrol") || flag1)
+        if(ParamsManager.getFlag("dbcontrol") || dbControlConfigured)
             assignCurrentDBCNodeSidList(ParamsManager.getParam("ORACLE_HOME"));
-        if(!flag && !flag1)
+        if(!centralAgentConfigured && !dbControlConfigured)
         {
             m_logger.log(Level.WARNING, ResourceBundleManager.getString("ERROR_EM_NOT_CONFIGURED"));
             return;
         }
         // A central agent on a Windows cluster is only logged as SEVERE; the run goes on.
-        if(flag && onWindows && ParamsManager.getFlag("-cluster"))
+        if(centralAgentConfigured && onWindows && ParamsManager.getFlag("-cluster"))
         {
-            String s4 = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
-            m_logger.log(Level.SEVERE, s4);
+            String msg = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
+            m_logger.log(Level.SEVERE, msg);
         }
         // Consoles are stopped only when dbcontrol is requested and a console is configured.
         // Cluster mode uses the lists refreshed above.
         if(ParamsManager.getFlag("dbcontrol") && ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED"))
             if(ParamsManager.getFlag("-cluster"))
             {
-                DBControlUtil.stopOMS(ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), s3);
+                DBControlUtil.stopOMS(ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), oracleHome);
                 if(onWindows)
-                    PlatformInterface.serviceCommand(2, ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), s3);
+                    PlatformInterface.serviceCommand(2, ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), oracleHome);
             } else
             {
-                DBControlUtil.stopOMS(s1, s, s3);
+                DBControlUtil.stopOMS(localHost, localSid, oracleHome);
                 if(onWindows)
-                    PlatformInterface.serviceCommand(2, s1, s, s3);
+                    PlatformInterface.serviceCommand(2, localHost, localSid, oracleHome);
             }
     }
 
@@ -477,16 +477,16 @@ public class EMDBPreConfig
         if(!ParamsManager.getFlag("-view"))
             ParamsManager.checkPwdFile();
         checkIsCentralModeReconfig();
-        boolean flag = ParamsManager.getFlag("-cluster");
-        String as[] = ParamsManager.getLocalSids();
-        String s = ParamsManager.getLocalSID(flag);
-        String s1 = ParamsManager.getLocalHost();
-        String s2 = ClusterUtil.getLocalNode(flag);
-        String s3 = ParamsManager.getParam("ORACLE_HOME");
-        boolean flag1 = CentralAgentUtil.isAnyCentralAgentConfigured(as, s1, s2, s3);
-        boolean flag2 = DBControlUtil.isAnyDBConsoleConfigured(as, s1, s2, s3);
-        ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", flag1);
-        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", flag2);
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        String localSids[] = ParamsManager.getLocalSids();
+        String localSid = ParamsManager.getLocalSID(cluster);
+        String localHost = ParamsManager.getLocalHost();
+        String localNode = ClusterUtil.getLocalNode(cluster);
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        boolean centralAgentConfigured = CentralAgentUtil.isAnyCentralAgentConfigured(localSids, localHost, localNode, oracleHome);
+        boolean dbControlConfigured = DBControlUtil.isAnyDBConsoleConfigured(localSids, localHost, localNode, oracleHome);
+        ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", centralAgentConfigured);
+        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", dbControlConfigured);
         if(ParamsManager.getFlag("db"))
         {
             assignDBCNodeSidList();
@@ -494,30 +494,30 @@ public class EMDBPreConfig
         }
         if(ParamsManager.getFlag("-cluster") && ParamsManager.getFlag("centralAgent") && onWindows)
         {
-            String s4 = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
-            m_logger.log(Level.SEVERE, s4);
+            String msg = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
+            m_logger.log(Level.SEVERE, msg);
         }
         // Without a local SID nothing is stopped; this is only logged.
-        if(s != null && s.length() != 0)
+        if(localSid != null && localSid.length() != 0)
         {
             if(ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED") && (ParamsManager.getFlag("dbcontrol") || ParamsManager.getFlag("IS_CENTRAL_AGENT_RECONFIG")))
             {
                 // The secure state is read from the current properties before the console is
                 // stopped, except when create is set.
                 if(!ParamsManager.getFlag("create"))
-                    ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(s3));
+                    ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(oracleHome));
                 // In a cluster every node and SID of the full lists is stopped, not just the DB
                 // Control lists.
                 if(ParamsManager.getFlag("-cluster"))
                 {
-                    DBControlUtil.stopOMS(ParamsManager.getNodeList(), ParamsManager.getSIDList(), s3);
+                    DBControlUtil.stopOMS(ParamsManager.getNodeList(), ParamsManager.getSIDList(), oracleHome);
                     if(onWindows)
-                        PlatformInterface.serviceCommand(2, ParamsManager.getNodeList(), ParamsManager.getSIDList(), s3);
+                        PlatformInterface.serviceCommand(2, ParamsManager.getNodeList(), ParamsManager.getSIDList(), oracleHome);
                 } else
                 {
-                    DBControlUtil.stopOMS(s1, s, s3);
+                    DBControlUtil.stopOMS(localHost, localSid, oracleHome);
                     if(onWindows)
-                        PlatformInterface.serviceCommand(2, s1, s, s3);
+                        PlatformInterface.serviceCommand(2, localHost, localSid, oracleHome);
                 }
             }
         } else
@@ -533,43 +533,43 @@ public class EMDBPreConfig
     void performAddDeleteInstanceChecks()
         throws EMConfigException
     {
-        String s = ClusterUtil.getLocalNode();
-        if(s != null && s.equalsIgnoreCase(ParamsManager.getParam("MODIFY_NODE")) && !ParamsManager.getFlag("MULTIPLE_RAC_INSTANCES"))
+        String localNode = ClusterUtil.getLocalNode();
+        if(localNode != null && localNode.equalsIgnoreCase(ParamsManager.getParam("MODIFY_NODE")) && !ParamsManager.getFlag("MULTIPLE_RAC_INSTANCES"))
         {
-            String s1 = "";
+            String msg = "";
             if(ParamsManager.getFlag("-addInst"))
-                s1 = ResourceBundleManager.getString("CANNOT_ADD_NODE_FROM_SAME_NODE");
+                msg = ResourceBundleManager.getString("CANNOT_ADD_NODE_FROM_SAME_NODE");
             if(ParamsManager.getFlag("-deleteInst"))
-                s1 = ResourceBundleManager.getString("CANNOT_DELETE_NODE_FROM_SAME_NODE");
-            m_logger.log(Level.SEVERE, s1);
-            throw new EMConfigException(s1);
+                msg = ResourceBundleManager.getString("CANNOT_DELETE_NODE_FROM_SAME_NODE");
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        String as[] = ParamsManager.getLocalSids();
-        String s2 = ParamsManager.getLocalHost();
-        String s3 = ParamsManager.getParam("ORACLE_HOME");
-        boolean flag = CentralAgentUtil.isAnyCentralAgentConfigured(as, s2, s, s3);
-        boolean flag1 = DBControlUtil.isAnyDBConsoleConfigured(as, s2, s, s3);
-        ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", flag);
-        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", flag1);
+        String localSids[] = ParamsManager.getLocalSids();
+        String localHost = ParamsManager.getLocalHost();
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        boolean centralAgentConfigured = CentralAgentUtil.isAnyCentralAgentConfigured(localSids, localHost, localNode, oracleHome);
+        boolean dbControlConfigured = DBControlUtil.isAnyDBConsoleConfigured(localSids, localHost, localNode, oracleHome);
+        ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", centralAgentConfigured);
+        ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", dbControlConfigured);
         // Replaces the requested centralAgent and dbcontrol flags with what is actually
         // configured.
-        ParamsManager.setFlag("centralAgent", flag);
-        ParamsManager.setFlag("dbcontrol", flag1);
-        if(flag1)
-            ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(s3));
+        ParamsManager.setFlag("centralAgent", centralAgentConfigured);
+        ParamsManager.setFlag("dbcontrol", dbControlConfigured);
+        if(dbControlConfigured)
+            ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(oracleHome));
         if(ParamsManager.getFlag("-addInst"))
-            ParamsManager.setFlag("IS_CENTRAL_AGENT_RECONFIG", flag);
+            ParamsManager.setFlag("IS_CENTRAL_AGENT_RECONFIG", centralAgentConfigured);
         // At least one of central agent or console must be configured.
-        if(!flag && !flag1)
+        if(!centralAgentConfigured && !dbControlConfigured)
         {
-            String s4 = ResourceBundleManager.getString("ERROR_EM_NOT_CONFIGURED_RAC");
-            m_logger.log(Level.SEVERE, s4);
-            throw new EMConfigException(s4);
+            String msg = ResourceBundleManager.getString("ERROR_EM_NOT_CONFIGURED_RAC");
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        if(flag && onWindows)
+        if(centralAgentConfigured && onWindows)
         {
-            String s5 = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
-            m_logger.log(Level.SEVERE, s5);
+            String msg = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
+            m_logger.log(Level.SEVERE, msg);
         }
     }
 
@@ -585,71 +585,67 @@ public class EMDBPreConfig
     void performUpdateProps()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
         // With MIN_VERSION nothing is written unless the inventory lists this home's agent at
         // that version or later.
-        String s4 = ParamsManager.getParam("MIN_VERSION");
-        List list = s4 == null ? null : OUIInventoryUtil.getAllAgentHomeLoc(s, s4);
-        if(s4 != null && (list == null || !list.contains((new File(s)).toPath().normalize().toString())))
+        String minVersion = ParamsManager.getParam("MIN_VERSION");
+        List agentHomes = minVersion == null ? null : OUIInventoryUtil.getAllAgentHomeLoc(oracleHome, minVersion);
+        if(minVersion != null && (agentHomes == null || !agentHomes.contains((new File(oracleHome)).toPath().normalize().toString())))
         {
-            m_logger.log(Level.CONFIG, (new StringBuffer()).append("The agent of ").append(s).append(" is older than ").append(s4).append("; no properties updated").toString());
+            m_logger.log(Level.CONFIG, (new StringBuffer()).append("The agent of ").append(oracleHome).append(" is older than ").append(minVersion).append("; no properties updated").toString());
             return;
         }
-        assignCurrentDBCNodeSidList(s);
-        String s1 = ParamsManager.getParam("UPDATE_FILE");
-        Object obj = null;
-        Object obj1 = null;
+        assignCurrentDBCNodeSidList(oracleHome);
+        String updateFile = ParamsManager.getParam("UPDATE_FILE");
         if(ParamsManager.getFlag("db") || ParamsManager.getFlag("asm"))
         {
-            boolean flag = ParamsManager.getFlag("-cluster");
+            boolean cluster = ParamsManager.getFlag("-cluster");
             // The result is discarded.
-            ParamsManager.getLocalSID(flag);
-            String s2 = ParamsManager.getLocalHost();
-            String as2[] = null;
-            String as5[] = null;
-            if(flag)
+            ParamsManager.getLocalSID(cluster);
+            String localHost = ParamsManager.getLocalHost();
+            String nodeList[] = null;
+            String sidList[] = null;
+            if(cluster)
             {
-                as2 = ParamsManager.getDBCNodeList();
-                as5 = ParamsManager.getDBCSIDList();
+                nodeList = ParamsManager.getDBCNodeList();
+                sidList = ParamsManager.getDBCSIDList();
             } else
             {
-                as2 = (new String[] {
-                    s2
+                nodeList = (new String[] {
+                    localHost
                 });
-                as5 = (new String[] {
+                sidList = (new String[] {
                     ParamsManager.getLocalSID(false)
                 });
             }
-            for(int i = 0; i < as2.length; i++)
+            for(int i = 0; i < nodeList.length; i++)
             {
-                Object obj2 = null;
-                Object obj3 = null;
-                String s6;
-                String s8;
+                String hostName;
+                String nodeName;
                 if(ParamsManager.getFlag("-cluster"))
                 {
-                    s6 = ClusterUtil.getHostName(as2[i]);
-                    s8 = as2[i];
+                    hostName = ClusterUtil.getHostName(nodeList[i]);
+                    nodeName = nodeList[i];
                 } else
                 {
-                    s6 = as2[i];
+                    hostName = nodeList[i];
                     // Outside a cluster the list holds the host name, so the node comes from
                     // ClusterUtil.
-                    s8 = ClusterUtil.getLocalNode(false);
+                    nodeName = ClusterUtil.getLocalNode(false);
                 }
-                String s9 = FileUtil.getStateDir(s, s6, s8, as5[i]);
-                String s11 = (new StringBuffer()).append(s9).append(File.separator).append(s1).toString();
-                if(flag && !ClusterUtil.copyFileFromNode(as2[i], s11, s11))
+                String stateDir = FileUtil.getStateDir(oracleHome, hostName, nodeName, sidList[i]);
+                String updateFilePath = (new StringBuffer()).append(stateDir).append(File.separator).append(updateFile).toString();
+                if(cluster && !ClusterUtil.copyFileFromNode(nodeList[i], updateFilePath, updateFilePath))
                     throw new EMConfigException(ResourceBundleManager.getString("ERROR_UPDATE", new String[] {
-                        s11
+                        updateFilePath
                     }));
-                if(!FileUtil.setProperties(s11, ParamsManager.getPropsToUpdate(), true, "#"))
+                if(!FileUtil.setProperties(updateFilePath, ParamsManager.getPropsToUpdate(), true, "#"))
                     throw new EMConfigException(ResourceBundleManager.getString("ERROR_UPDATE", new String[] {
-                        s11
+                        updateFilePath
                     }));
-                if(flag && !ClusterUtil.copyFileToCluster(s11, as2, s11))
+                if(cluster && !ClusterUtil.copyFileToCluster(updateFilePath, nodeList, updateFilePath))
                     throw new EMConfigException(ResourceBundleManager.getString("ERROR_UPDATE", new String[] {
-                        s11
+                        updateFilePath
                     }));
             }
 
@@ -657,14 +653,14 @@ public class EMDBPreConfig
         {
             // Otherwise the file sits directly under ORACLE_HOME, and in a cluster it is pushed to
             // every node of that home.
-            String s3 = (new StringBuffer()).append(s).append(File.separator).append(s1).toString();
-            if(!FileUtil.setProperties(s3, ParamsManager.getPropsToUpdate(), true, "#"))
+            String updateFilePath = (new StringBuffer()).append(oracleHome).append(File.separator).append(updateFile).toString();
+            if(!FileUtil.setProperties(updateFilePath, ParamsManager.getPropsToUpdate(), true, "#"))
                 throw new EMConfigException(ResourceBundleManager.getString("ERROR_UPDATE", new String[] {
-                    s3
+                    updateFilePath
                 }));
-            if(ParamsManager.getFlag("-cluster") && !ClusterUtil.copyFileToCluster(s3, ParamsManager.getOHNodeList(), s3))
+            if(ParamsManager.getFlag("-cluster") && !ClusterUtil.copyFileToCluster(updateFilePath, ParamsManager.getOHNodeList(), updateFilePath))
                 throw new EMConfigException(ResourceBundleManager.getString("ERROR_UPDATE", new String[] {
-                    s3
+                    updateFilePath
                 }));
         }
     }
@@ -673,20 +669,19 @@ public class EMDBPreConfig
     {
         if(ParamsManager.getFlag("-config") || ParamsManager.getFlag("-addInst") || ParamsManager.getFlag("-upgrade"))
         {
-            String s = ParamsManager.getParam("EM_HOME");
-            Object obj = null;
-            String s1 = (new StringBuffer()).append(s).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
-            if(!(new File(s1)).exists())
-                FileUtil.backupFile((new StringBuffer()).append(s1).append(".emca").toString(), s1);
+            String emHome = ParamsManager.getParam("EM_HOME");
+            String emdPropsPath = (new StringBuffer()).append(emHome).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
+            if(!(new File(emdPropsPath)).exists())
+                FileUtil.backupFile((new StringBuffer()).append(emdPropsPath).append(".emca").toString(), emdPropsPath);
             else
-                FileUtil.backupFile(s1, (new StringBuffer()).append(s1).append(".emca.tmp").toString());
-            String s2 = (new StringBuffer()).append(s).append(File.separator).append(IEMCAConstants.EMOMS_PROPS).toString();
-            if(!(new File(s2)).exists())
-                FileUtil.backupFile((new StringBuffer()).append(s2).append(".emca").toString(), s2);
+                FileUtil.backupFile(emdPropsPath, (new StringBuffer()).append(emdPropsPath).append(".emca.tmp").toString());
+            String emomsPropsPath = (new StringBuffer()).append(emHome).append(File.separator).append(IEMCAConstants.EMOMS_PROPS).toString();
+            if(!(new File(emomsPropsPath)).exists())
+                FileUtil.backupFile((new StringBuffer()).append(emomsPropsPath).append(".emca").toString(), emomsPropsPath);
             else
-                FileUtil.backupFile(s2, (new StringBuffer()).append(s2).append(".emca.tmp").toString());
-            String s3 = (new StringBuffer()).append(s).append(File.separator).append(IEMCAConstants.TARGETS_XML).toString();
-            FileUtil.backupFile(s3, (new StringBuffer()).append(s3).append(".emca.tmp").toString());
+                FileUtil.backupFile(emomsPropsPath, (new StringBuffer()).append(emomsPropsPath).append(".emca.tmp").toString());
+            String targetsXmlPath = (new StringBuffer()).append(emHome).append(File.separator).append(IEMCAConstants.TARGETS_XML).toString();
+            FileUtil.backupFile(targetsXmlPath, (new StringBuffer()).append(targetsXmlPath).append(".emca.tmp").toString());
         }
     }
 
@@ -698,8 +693,6 @@ public class EMDBPreConfig
     void checkParameters()
         throws EMConfigException
     {
-        Object obj = null;
-        Object obj1 = null;
         ParamsManager.checkParam("ORACLE_HOME", 6, true);
         ParamsManager.checkParam("EM_HOME", 6, true);
         if(ParamsManager.getFlag("-deconfig"))
@@ -770,49 +763,47 @@ public class EMDBPreConfig
     void checkIsASM()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        String s1;
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
         if(ParamsManager.getFlag("-restore"))
         {
-            s1 = ParamsManager.getParam("SRC_OH");
-            if(s1 != null && s1.length() > 0)
-                s = s1;
+            String srcHome = ParamsManager.getParam("SRC_OH");
+            if(srcHome != null && srcHome.length() > 0)
+                oracleHome = srcHome;
         }
-        s1 = ParamsManager.getParam("MODIFY_SID");
-        String s2 = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), s1);
-        DatabaseChecks databasechecks = new DatabaseChecks(s, s2, ParamsManager.getParam("SYS_PWD"));
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
+        String localSid = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), modifySid);
+        DatabaseChecks dbChecks = new DatabaseChecks(oracleHome, localSid, ParamsManager.getParam("SYS_PWD"));
         try
         {
-            databasechecks.isASMDb();
+            dbChecks.isASMDb();
         }
-        catch(DatabaseUnavailableException databaseunavailableexception)
+        catch(DatabaseUnavailableException e)
         {
-            String s3 = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
-            throw new EMConfigException(s3);
+            String msg = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
+            throw new EMConfigException(msg);
         }
     }
 
     void checkDBUniqueName()
         throws EMConfigException
     {
-        String s = null;
-        String s1 = ParamsManager.getParam("ORACLE_HOME");
-        String s3;
+        String dbUniqueName = null;
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
         if(ParamsManager.getFlag("-restore"))
         {
-            s3 = ParamsManager.getParam("SRC_OH");
-            if(s3 != null && s3.length() > 0)
-                s1 = s3;
+            String srcHome = ParamsManager.getParam("SRC_OH");
+            if(srcHome != null && srcHome.length() > 0)
+                oracleHome = srcHome;
         }
-        s3 = ParamsManager.getParam("MODIFY_SID");
-        String s2 = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), s3);
-        DatabaseChecks databasechecks = new DatabaseChecks(s1, s2, ParamsManager.getParam("SYS_PWD"));
-        s = databasechecks.getDbUniqueName();
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
+        String localSid = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), modifySid);
+        DatabaseChecks dbChecks = new DatabaseChecks(oracleHome, localSid, ParamsManager.getParam("SYS_PWD"));
+        dbUniqueName = dbChecks.getDbUniqueName();
         // A null or empty unique name is fatal.
-        if(s == null || s.length() == 0)
+        if(dbUniqueName == null || dbUniqueName.length() == 0)
         {
-            String s4 = ResourceBundleManager.getString("NO_UNIQUE_DB_NAME");
-            throw new EMConfigException(s4);
+            String msg = ResourceBundleManager.getString("NO_UNIQUE_DB_NAME");
+            throw new EMConfigException(msg);
         } else
         {
             return;
@@ -822,103 +813,101 @@ public class EMDBPreConfig
     void checkGlobalDbUniqueName()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        String s1 = ParamsManager.getParam("MODIFY_SID");
-        String s3;
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
         if(ParamsManager.getFlag("-restore"))
         {
-            s3 = ParamsManager.getParam("SRC_OH");
-            if(s3 != null && s3.length() > 0)
-                s = s3;
+            String srcHome = ParamsManager.getParam("SRC_OH");
+            if(srcHome != null && srcHome.length() > 0)
+                oracleHome = srcHome;
         }
-        s3 = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), s1);
-        DatabaseChecks databasechecks = new DatabaseChecks(s, s3, ParamsManager.getParam("SYS_PWD"));
+        String localSid = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), modifySid);
+        DatabaseChecks dbChecks = new DatabaseChecks(oracleHome, localSid, ParamsManager.getParam("SYS_PWD"));
         try
         {
-            databasechecks.getGlobalDbUniqueName();
+            dbChecks.getGlobalDbUniqueName();
         }
-        catch(DatabaseUnavailableException databaseunavailableexception)
+        catch(DatabaseUnavailableException e)
         {
-            String s2 = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
-            throw new EMConfigException(s2);
+            String msg = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
+            throw new EMConfigException(msg);
         }
     }
 
     void checkIsCluster()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        String s1 = ParamsManager.getParam("MODIFY_SID");
-        String s3;
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
         if(ParamsManager.getFlag("-restore"))
         {
-            s3 = ParamsManager.getParam("SRC_OH");
-            if(s3 != null && s3.length() > 0)
-                s = s3;
+            String srcHome = ParamsManager.getParam("SRC_OH");
+            if(srcHome != null && srcHome.length() > 0)
+                oracleHome = srcHome;
         }
-        s3 = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), s1);
-        DatabaseChecks databasechecks = new DatabaseChecks(s, s3, ParamsManager.getParam("SYS_PWD"));
+        String localSid = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), modifySid);
+        DatabaseChecks dbChecks = new DatabaseChecks(oracleHome, localSid, ParamsManager.getParam("SYS_PWD"));
         try
         {
-            databasechecks.isClusterDb();
+            dbChecks.isClusterDb();
         }
-        catch(DatabaseUnavailableException databaseunavailableexception)
+        catch(DatabaseUnavailableException e)
         {
-            String s2 = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
-            throw new EMConfigException(s2);
+            String msg = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
+            throw new EMConfigException(msg);
         }
     }
 
     void checkServiceName()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
         if(ParamsManager.getFlag("-restore"))
         {
-            String s2 = ParamsManager.getParam("SRC_OH");
-            if(s2 != null && s2.length() > 0)
-                s = s2;
+            String srcHome = ParamsManager.getParam("SRC_OH");
+            if(srcHome != null && srcHome.length() > 0)
+                oracleHome = srcHome;
         }
-        String s1 = ParamsManager.getParam("MODIFY_SID");
-        String s3 = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), s1);
-        DatabaseChecks databasechecks = new DatabaseChecks(s, s3, ParamsManager.getParam("SYS_PWD"));
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
+        String localSid = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), modifySid);
+        DatabaseChecks dbChecks = new DatabaseChecks(oracleHome, localSid, ParamsManager.getParam("SYS_PWD"));
         try
         {
-            databasechecks.getDbServiceName();
+            dbChecks.getDbServiceName();
         }
-        catch(DatabaseUnavailableException databaseunavailableexception)
+        catch(DatabaseUnavailableException e)
         {
-            String s4 = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
-            throw new EMConfigException(s4);
+            String msg = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
+            throw new EMConfigException(msg);
         }
     }
 
     void checkDbid()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
         if(ParamsManager.getFlag("-restore"))
         {
-            String s2 = ParamsManager.getParam("SRC_OH");
-            if(s2 != null && s2.length() > 0)
-                s = s2;
+            String srcHome = ParamsManager.getParam("SRC_OH");
+            if(srcHome != null && srcHome.length() > 0)
+                oracleHome = srcHome;
         }
-        String s1 = ParamsManager.getParam("MODIFY_SID");
-        String s3 = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), s1);
-        DatabaseChecks databasechecks = new DatabaseChecks(s, s3, ParamsManager.getParam("SYS_PWD"));
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
+        String localSid = ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster"), modifySid);
+        DatabaseChecks dbChecks = new DatabaseChecks(oracleHome, localSid, ParamsManager.getParam("SYS_PWD"));
         try
         {
-            databasechecks.getDbid();
+            dbChecks.getDbid();
             // DBID must be present after the lookup, except in -view mode.
             if(!ParamsManager.getFlag("-view"))
                 ParamsManager.checkParams(new String[] {
                     "DBID"
                 });
         }
-        catch(DatabaseUnavailableException databaseunavailableexception)
+        catch(DatabaseUnavailableException e)
         {
-            String s4 = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
-            throw new EMConfigException(s4);
+            String msg = ResourceBundleManager.getString("DATABASE_UNAVAILABLE");
+            throw new EMConfigException(msg);
         }
     }
 
@@ -928,13 +917,12 @@ public class EMDBPreConfig
     void checkConfigParams()
         throws EMConfigException
     {
-        Object obj = null;
         if(!ParamsManager.getFlag("-view"))
         {
             ParamsManager.setFlag("CHECK_CONFIG", true);
         }
-        boolean flag = ParamsManager.getFlag("-cluster");
-        validatePassword("SYS_PWD", ParamsManager.getParam("SYS_PWD"), flag);
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        validatePassword("SYS_PWD", ParamsManager.getParam("SYS_PWD"), cluster);
         ParamsManager.checkParams(new String[] {
             "DBSNMP_PWD"
         });
@@ -963,9 +951,9 @@ public class EMDBPreConfig
             });
         if(ParamsManager.getFlag("asm_db"))
         {
-            String s = ParamsManager.getParam("SYS_PWD");
+            String sysPwd = ParamsManager.getParam("SYS_PWD");
             // An ASM database without a SYS password needs the ASM user password instead.
-            if(s == null || s.length() == 0)
+            if(sysPwd == null || sysPwd.length() == 0)
             {
                 ParamsManager.checkParams(new String[] {
                     "ASM_USER_PWD"
@@ -989,22 +977,22 @@ public class EMDBPreConfig
                 ParamsManager.checkParams(new String[] {
                     "HOST_USER", "HOST_USER_PWD"
                 });
-                String s1 = ParamsManager.getParam("BACKUP_SCHEDULE");
-                if(s1 != null)
+                String backupSchedule = ParamsManager.getParam("BACKUP_SCHEDULE");
+                if(backupSchedule != null)
                 {
                     ParamsManager.checkParam("BACKUP_SCHEDULE", 8, true);
                     // The schedule splits at the first colon: "02:30" gives BACKUP_HOUR "02" and
                     // BACKUP_MINUTE "30". Without a colon, both must already be set, since they
                     // are checked next.
-                    int i = s1.indexOf(":");
+                    int i = backupSchedule.indexOf(":");
                     if(i != -1)
                     {
-                        String s2 = s1.substring(0, i);
-                        String s3 = s1.substring(i + 1, s1.length());
-                        if(s2 != null)
-                            ParamsManager.setParam("BACKUP_HOUR", s2);
-                        if(s3 != null)
-                            ParamsManager.setParam("BACKUP_MINUTE", s3);
+                        String backupHour = backupSchedule.substring(0, i);
+                        String backupMinute = backupSchedule.substring(i + 1, backupSchedule.length());
+                        if(backupHour != null)
+                            ParamsManager.setParam("BACKUP_HOUR", backupHour);
+                        if(backupMinute != null)
+                            ParamsManager.setParam("BACKUP_MINUTE", backupMinute);
                     }
                 }
                 ParamsManager.checkParam("BACKUP_HOUR", 2, true);
@@ -1024,11 +1012,11 @@ public class EMDBPreConfig
         if(ParamsManager.getFlag("UPDATE_EMAIL"))
         {
             // Email settings are checked only when given.
-            String s4 = ParamsManager.getParam("EMAIL_ADDRESS");
-            if(s4 != null && s4.length() != 0)
+            String emailParam = ParamsManager.getParam("EMAIL_ADDRESS");
+            if(emailParam != null && emailParam.length() != 0)
                 ParamsManager.checkParam("EMAIL_ADDRESS", 3, false);
-            s4 = ParamsManager.getParam("MAIL_SERVER_NAME");
-            if(s4 != null && s4.length() != 0)
+            emailParam = ParamsManager.getParam("MAIL_SERVER_NAME");
+            if(emailParam != null && emailParam.length() != 0)
                 ParamsManager.checkParam("MAIL_SERVER_NAME", 4, false);
         }
     }
@@ -1040,27 +1028,27 @@ public class EMDBPreConfig
     void checkASMConfigParams()
         throws EMConfigException
     {
-        boolean flag = ParamsManager.getFlag("-cluster");
-        String s = ParamsManager.getParam("ASM_OH");
-        if(s == null || s.length() == 0)
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        String asmParam = ParamsManager.getParam("ASM_OH");
+        if(asmParam == null || asmParam.length() == 0)
         {
-            s = ParamsManager.getParam("ORACLE_HOME");
-            m_logger.log(Level.CONFIG, (new StringBuffer()).append("No ASM_OH passed. Using ORACLE_HOME: ").append(s).toString());
-            ParamsManager.setParam("ASM_OH", s);
+            asmParam = ParamsManager.getParam("ORACLE_HOME");
+            m_logger.log(Level.CONFIG, (new StringBuffer()).append("No ASM_OH passed. Using ORACLE_HOME: ").append(asmParam).toString());
+            ParamsManager.setParam("ASM_OH", asmParam);
         }
-        s = ParamsManager.getParam("ASM_USER_ROLE");
-        if(s == null || s.length() == 0)
+        asmParam = ParamsManager.getParam("ASM_USER_ROLE");
+        if(asmParam == null || asmParam.length() == 0)
             ParamsManager.setParam("ASM_USER_ROLE", "SYSDBA");
-        s = ParamsManager.getParam("ASM_USER_NAME");
-        if(s == null || s.length() == 0)
+        asmParam = ParamsManager.getParam("ASM_USER_NAME");
+        if(asmParam == null || asmParam.length() == 0)
             ParamsManager.setParam("ASM_USER_NAME", "SYS");
-        s = ParamsManager.getParam("ASM_SID");
-        if(!ParamsManager.getFlag("-cluster") && (s == null || s.length() == 0))
+        asmParam = ParamsManager.getParam("ASM_SID");
+        if(!ParamsManager.getFlag("-cluster") && (asmParam == null || asmParam.length() == 0))
             ParamsManager.setParam("ASM_SID", "+ASM");
         ParamsManager.checkParams(new String[] {
             "ASM_USER_PWD"
         });
-        validatePassword("ASM_USER_PWD", ParamsManager.getParam("ASM_USER_PWD"), flag);
+        validatePassword("ASM_USER_PWD", ParamsManager.getParam("ASM_USER_PWD"), cluster);
         ParamsManager.checkParam("ASM_PORT", 7, true);
         if(ParamsManager.getFlag("centralAgent"))
         {
@@ -1073,35 +1061,34 @@ public class EMDBPreConfig
      * Only db mode probes; otherwise the configured flags stay as they are. The home passed in
      * decides where configuration is looked up.
      */
-    void setCurrentEMConfiguration(String s)
+    void setCurrentEMConfiguration(String oracleHome)
     {
-        boolean flag = false;
+        boolean cluster = false;
         if(ParamsManager.getFlag("db"))
         {
-            flag = ParamsManager.getFlag("-cluster");
-            String as[] = ParamsManager.getLocalSids();
-            String s1 = ParamsManager.getLocalHost();
-            String s2 = ClusterUtil.getLocalNode(flag);
-            boolean flag1 = DBControlUtil.isAnyDBConsoleConfigured(as, s1, s2, s);
-            boolean flag2 = CentralAgentUtil.isAnyCentralAgentConfigured(as, s1, s2, s);
-            ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", flag1);
-            ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", flag2);
+            cluster = ParamsManager.getFlag("-cluster");
+            String localSids[] = ParamsManager.getLocalSids();
+            String localHost = ParamsManager.getLocalHost();
+            String localNode = ClusterUtil.getLocalNode(cluster);
+            boolean dbControlConfigured = DBControlUtil.isAnyDBConsoleConfigured(localSids, localHost, localNode, oracleHome);
+            boolean centralAgentConfigured = CentralAgentUtil.isAnyCentralAgentConfigured(localSids, localHost, localNode, oracleHome);
+            ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", dbControlConfigured);
+            ParamsManager.setFlag("IS_CENTRAL_AGENT_CONFIGURED", centralAgentConfigured);
         }
     }
 
     void checkRestoreParams()
         throws EMConfigException
     {
-        boolean flag = ParamsManager.getFlag("-cluster");
+        boolean cluster = ParamsManager.getFlag("-cluster");
         if(ParamsManager.getFlag("db"));
         ParamsManager.checkParam("SRC_OH", 6, true);
         // In-place restore is rejected.
         if(ParamsManager.isInPlaceRestore())
             throw new EMConfigException(ResourceBundleManager.getString("ERROR_INPLACE_RESTORE_NOT_SUPPORTED"));
-        Object obj = null;
         if(ParamsManager.getFlag("db"))
         {
-            if(flag)
+            if(cluster)
             {
                 ParamsManager.checkParams(new String[] {
                     "DB_UNIQUE_NAME"
@@ -1117,24 +1104,24 @@ public class EMDBPreConfig
         }
         if(ParamsManager.getFlag("asm"))
         {
-            if(!flag)
+            if(!cluster)
             {
-                String s1 = ParamsManager.getParam("ASM_SID");
-                if(s1 == null || s1.length() == 0)
+                String asmSid = ParamsManager.getParam("ASM_SID");
+                if(asmSid == null || asmSid.length() == 0)
                     ParamsManager.setParam("ASM_SID", "+ASM");
             } else
             {
                 checkASMNodeSidLists();
             }
-            String s = ParamsManager.getParam("ASM_OH");
-            String s2 = ParamsManager.getParam("SRC_OH");
-            if(s == null || s.length() == 0)
-                ParamsManager.setParam("ASM_OH", s2);
+            String asmOh = ParamsManager.getParam("ASM_OH");
+            String srcHome = ParamsManager.getParam("SRC_OH");
+            if(asmOh == null || asmOh.length() == 0)
+                ParamsManager.setParam("ASM_OH", srcHome);
         }
         if(ParamsManager.getFlag("db"))
         {
-            String s3 = FileUtil.getStateDir(ParamsManager.getParam("SRC_OH"), ParamsManager.getLocalHost(), ClusterUtil.getLocalNode(flag), ParamsManager.getLocalSID(flag));
-            if(!(new File(s3)).isDirectory())
+            String stateDir = FileUtil.getStateDir(ParamsManager.getParam("SRC_OH"), ParamsManager.getLocalHost(), ClusterUtil.getLocalNode(cluster), ParamsManager.getLocalSID(cluster));
+            if(!(new File(stateDir)).isDirectory())
             {
                 // With no state dir for this instance under the source home, restore becomes
                 // deconfiguration. -deconfig is set while checkParameters runs, and invoke tests
@@ -1152,8 +1139,8 @@ public class EMDBPreConfig
             ParamsManager.setFlag("centralAgent", ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED"));
             if(!ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED") && !ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED"))
             {
-                String s4 = ResourceBundleManager.getString("ERROR_EM_NOT_CONFIGURED");
-                m_logger.log(Level.WARNING, s4);
+                String msg = ResourceBundleManager.getString("ERROR_EM_NOT_CONFIGURED");
+                m_logger.log(Level.WARNING, msg);
             }
             if(ParamsManager.getFlag("dbcontrol"));
         }
@@ -1162,7 +1149,7 @@ public class EMDBPreConfig
     void checkUpgradeParams()
         throws EMConfigException
     {
-        boolean flag = ParamsManager.getFlag("-cluster");
+        boolean cluster = ParamsManager.getFlag("-cluster");
         // Upgrade with -config also runs the full configuration checks. CHECK_CONFIG then lets
         // invoke run the repository check.
         if(ParamsManager.getFlag("-config"))
@@ -1170,10 +1157,9 @@ public class EMDBPreConfig
         if(ParamsManager.getFlag("db"))
             ParamsManager.setFlag("CHECK_CONFIG", true);
         ParamsManager.checkParam("SRC_OH", 6, true);
-        Object obj = null;
         if(ParamsManager.getFlag("db"))
         {
-            if(flag)
+            if(cluster)
             {
                 ParamsManager.checkParams(new String[] {
                     "DB_UNIQUE_NAME"
@@ -1191,17 +1177,17 @@ public class EMDBPreConfig
         {
             if(!ParamsManager.getFlag("-cluster"))
             {
-                String s = ParamsManager.getParam("ASM_SID");
-                if(s == null || s.length() == 0)
+                String asmSid = ParamsManager.getParam("ASM_SID");
+                if(asmSid == null || asmSid.length() == 0)
                     ParamsManager.setParam("ASM_SID", "+ASM");
             } else
             {
                 checkASMNodeSidLists();
             }
-            String s1 = ParamsManager.getParam("ASM_OH");
-            String s2 = ParamsManager.getParam("ORACLE_HOME");
-            if(s1 == null || s1.length() == 0)
-                ParamsManager.setParam("ASM_OH", s2);
+            String asmOh = ParamsManager.getParam("ASM_OH");
+            String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+            if(asmOh == null || asmOh.length() == 0)
+                ParamsManager.setParam("ASM_OH", oracleHome);
         }
         if(!ParamsManager.getFlag("-config") && ParamsManager.getFlag("db"))
         {
@@ -1212,8 +1198,8 @@ public class EMDBPreConfig
             ParamsManager.setFlag("centralAgent", ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED"));
             if(!ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED") && !ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED"))
             {
-                String s3 = ResourceBundleManager.getString("ERROR_EM_NOT_CONFIGURED");
-                throw new EMConfigException(s3);
+                String msg = ResourceBundleManager.getString("ERROR_EM_NOT_CONFIGURED");
+                throw new EMConfigException(msg);
             }
             if(ParamsManager.getFlag("dbcontrol"));
             checkDbid();
@@ -1234,8 +1220,6 @@ public class EMDBPreConfig
     void checkStartStopDBControlParams()
         throws EMConfigException
     {
-        boolean flag = ParamsManager.getFlag("-cluster");
-        Object obj = null;
         if(ParamsManager.getFlag("-cluster"))
         {
             ParamsManager.checkParams(new String[] {
@@ -1257,7 +1241,6 @@ public class EMDBPreConfig
     void checkDeconfigurationParams()
         throws EMConfigException
     {
-        Object obj = null;
         if(ParamsManager.getFlag("-cluster"))
         {
             if(ParamsManager.getFlag("db"))
@@ -1273,8 +1256,8 @@ public class EMDBPreConfig
             });
         } else
         {
-            String s = ParamsManager.getParam("ASM_SID");
-            if(s == null || s.length() == 0)
+            String asmSid = ParamsManager.getParam("ASM_SID");
+            if(asmSid == null || asmSid.length() == 0)
                 ParamsManager.setParam("ASM_SID", "+ASM");
         }
         if(ParamsManager.getFlag("drop"))
@@ -1289,122 +1272,122 @@ public class EMDBPreConfig
     void checkAddDelInstParams()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("MODIFY_NODE");
-        if(s == null || s.length() == 0)
+        String modifyNode = ParamsManager.getParam("MODIFY_NODE");
+        if(modifyNode == null || modifyNode.length() == 0)
         {
-            String s6 = ResourceBundleManager.getString("INVALID_NODE", new String[] {
-                s
+            String msg = ResourceBundleManager.getString("INVALID_NODE", new String[] {
+                modifyNode
             });
-            m_logger.log(Level.SEVERE, s6);
-            throw new EMConfigException(s6);
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        String s1 = ParamsManager.getParam("MODIFY_SID");
-        if(s1 == null || s1.length() == 0)
+        String modifySid = ParamsManager.getParam("MODIFY_SID");
+        if(modifySid == null || modifySid.length() == 0)
         {
-            String s7 = ResourceBundleManager.getString("INVALID_SID", new String[] {
-                s1
+            String msg = ResourceBundleManager.getString("INVALID_SID", new String[] {
+                modifySid
             });
-            m_logger.log(Level.SEVERE, s7);
-            throw new EMConfigException(s7);
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
         if(ParamsManager.getFlag("db"))
         {
-            String s2 = ParamsManager.getParam("DB_UNIQUE_NAME");
-            if(s2 == null || s2.length() == 0)
+            String dbUniqueName = ParamsManager.getParam("DB_UNIQUE_NAME");
+            if(dbUniqueName == null || dbUniqueName.length() == 0)
             {
-                String s8 = ResourceBundleManager.getString("INVALID_DB", new String[] {
-                    s2
+                String msg = ResourceBundleManager.getString("INVALID_DB", new String[] {
+                    dbUniqueName
                 });
-                m_logger.log(Level.SEVERE, s8);
-                throw new EMConfigException(s8);
+                m_logger.log(Level.SEVERE, msg);
+                throw new EMConfigException(msg);
             }
-            ParamsManager.setParam("DB_UNIQUE_NAME", s2);
+            ParamsManager.setParam("DB_UNIQUE_NAME", dbUniqueName);
         }
         // Forced on before the list checks, which adding and deleting instances always need.
         ParamsManager.setFlag("-cluster", true);
         checkNodeSidLists();
-        String as[] = ParamsManager.getNodeList();
-        String as1[] = ParamsManager.getSIDList();
-        String as2[] = ParamsManager.getSids(s);
-        if(!GeneralUtil.isElemInList(s, as, true))
+        String nodeList[] = ParamsManager.getNodeList();
+        String sidList[] = ParamsManager.getSIDList();
+        String modifyNodeSids[] = ParamsManager.getSids(modifyNode);
+        if(!GeneralUtil.isElemInList(modifyNode, nodeList, true))
         {
-            String s9 = ResourceBundleManager.getString("INVALID_NODE", new String[] {
-                s
+            String msg = ResourceBundleManager.getString("INVALID_NODE", new String[] {
+                modifyNode
             });
-            m_logger.log(Level.SEVERE, s9);
-            throw new EMConfigException(s9);
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        if(!GeneralUtil.isElemInList(s1, as1))
+        if(!GeneralUtil.isElemInList(modifySid, sidList))
         {
-            String s10 = ResourceBundleManager.getString("INVALID_SID", new String[] {
-                s1
+            String msg = ResourceBundleManager.getString("INVALID_SID", new String[] {
+                modifySid
             });
-            m_logger.log(Level.SEVERE, s10);
-            throw new EMConfigException(s10);
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        if(!GeneralUtil.isElemInList(s1, as2))
+        if(!GeneralUtil.isElemInList(modifySid, modifyNodeSids))
         {
-            String s3 = ResourceBundleManager.getString("INVALID_NODE", new String[] {
-                s
+            String msg = ResourceBundleManager.getString("INVALID_NODE", new String[] {
+                modifyNode
             });
-            String s4 = ResourceBundleManager.getString("INVALID_SID", new String[] {
-                s1
+            String sidMsg = ResourceBundleManager.getString("INVALID_SID", new String[] {
+                modifySid
             });
-            s3 = (new StringBuffer()).append(s3).append(" ").append(s4).toString();
-            m_logger.log(Level.SEVERE, s3);
-            throw new EMConfigException(s3);
+            msg = (new StringBuffer()).append(msg).append(" ").append(sidMsg).toString();
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        boolean flag = ClusterUtil.checkIfMultipleRACInstances(ParamsManager.getNodeList(), ParamsManager.getSIDList(), s, s1);
-        ParamsManager.setFlag("MULTIPLE_RAC_INSTANCES", flag);
+        boolean multipleRacInstances = ClusterUtil.checkIfMultipleRACInstances(ParamsManager.getNodeList(), ParamsManager.getSIDList(), modifyNode, modifySid);
+        ParamsManager.setFlag("MULTIPLE_RAC_INSTANCES", multipleRacInstances);
     }
 
     void checkASMNodeSidLists()
         throws EMConfigException
     {
-        String as[] = ParamsManager.getASMNodeList();
-        String as1[] = ParamsManager.getASMSIDList();
-        if(as == null || as.length == 0)
+        String asmNodeList[] = ParamsManager.getASMNodeList();
+        String asmSidList[] = ParamsManager.getASMSIDList();
+        if(asmNodeList == null || asmNodeList.length == 0)
         {
-            String s = ResourceBundleManager.getString("NO_NODE_LIST_FOUND");
-            m_logger.log(Level.SEVERE, s);
-            throw new EMConfigException(s);
+            String msg = ResourceBundleManager.getString("NO_NODE_LIST_FOUND");
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        if(as1 == null || as1.length == 0)
+        if(asmSidList == null || asmSidList.length == 0)
         {
-            String s1 = ResourceBundleManager.getString("NO_SID_FOUND");
-            m_logger.log(Level.SEVERE, s1);
-            throw new EMConfigException(s1);
+            String msg = ResourceBundleManager.getString("NO_SID_FOUND");
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
     }
 
     void checkNodeSidLists()
         throws EMConfigException
     {
-        String as[] = ParamsManager.getNodeList();
-        String as1[] = ParamsManager.getSIDList();
-        if(as == null || as.length == 0)
+        String nodeList[] = ParamsManager.getNodeList();
+        String sidList[] = ParamsManager.getSIDList();
+        if(nodeList == null || nodeList.length == 0)
         {
-            String s = ResourceBundleManager.getString("NO_NODE_LIST_FOUND");
-            m_logger.log(Level.SEVERE, s);
-            throw new EMConfigException(s);
+            String msg = ResourceBundleManager.getString("NO_NODE_LIST_FOUND");
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        if(as1 == null || as1.length == 0)
+        if(sidList == null || sidList.length == 0)
         {
-            String s1 = ResourceBundleManager.getString("NO_SID_FOUND");
-            m_logger.log(Level.SEVERE, s1);
-            throw new EMConfigException(s1);
+            String msg = ResourceBundleManager.getString("NO_SID_FOUND");
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
     }
 
     void checkOHNodeLists()
         throws EMConfigException
     {
-        String as[] = ParamsManager.getOHNodeList();
-        if(as == null || as.length == 0)
+        String ohNodeList[] = ParamsManager.getOHNodeList();
+        if(ohNodeList == null || ohNodeList.length == 0)
         {
-            String s = ResourceBundleManager.getString("NO_NODE_LIST_FOUND");
-            m_logger.log(Level.SEVERE, s);
-            throw new EMConfigException(s);
+            String msg = ResourceBundleManager.getString("NO_NODE_LIST_FOUND");
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
     }
 
@@ -1414,7 +1397,6 @@ public class EMDBPreConfig
     void checkReconfigParams()
         throws EMConfigException
     {
-        Object obj = null;
         ParamsManager.setFlag("db", true);
         if(ParamsManager.getFlag("-cluster"))
         {
@@ -1430,8 +1412,8 @@ public class EMDBPreConfig
         }
         if(ParamsManager.getFlag("dbcontrol") && !ParamsManager.getFlag("-cluster"))
         {
-            String s = ResourceBundleManager.getString("INCORRECT_USAGE");
-            throw new EMConfigException(s);
+            String msg = ResourceBundleManager.getString("INCORRECT_USAGE");
+            throw new EMConfigException(msg);
         }
         performPortValidation();
     }
@@ -1439,7 +1421,6 @@ public class EMDBPreConfig
     void checkUpdateTargetsParams()
         throws EMConfigException
     {
-        Object obj = null;
         if(ParamsManager.getFlag("lsnr"))
         {
             ParamsManager.checkParams(new String[] {
@@ -1447,13 +1428,13 @@ public class EMDBPreConfig
             });
             // TNS_ADMIN defaults to ORACLE_HOME plus LISTENER_DIR. In a cluster, the home's node
             // list is required only when there is no listener node list.
-            String s = ParamsManager.getParam("TNS_ADMIN");
-            if(s == null || s.length() == 0)
+            String tnsAdmin = ParamsManager.getParam("TNS_ADMIN");
+            if(tnsAdmin == null || tnsAdmin.length() == 0)
                 ParamsManager.setParam("TNS_ADMIN", (new StringBuffer()).append(ParamsManager.getParam("ORACLE_HOME")).append(File.separator).append(IEMCAConstants.LISTENER_DIR).toString());
             if(ParamsManager.getFlag("-cluster"))
             {
-                String as[] = ParamsManager.getLsnrNodeList();
-                if(as == null || as.length == 0)
+                String lsnrNodeList[] = ParamsManager.getLsnrNodeList();
+                if(lsnrNodeList == null || lsnrNodeList.length == 0)
                     checkOHNodeLists();
             }
         }
@@ -1462,7 +1443,6 @@ public class EMDBPreConfig
     void checkUpdatePropsParams()
         throws EMConfigException
     {
-        Object obj = null;
         ParamsManager.checkParams(new String[] {
             "UPDATE_FILE"
         });
@@ -1493,36 +1473,36 @@ public class EMDBPreConfig
             ResourceBundleManager.getString("UPDATE_PROPS_NOT_SET");
             throw new EMConfigException(ResourceBundleManager.getString("UPDATE_PROPS_NOT_SET"));
         }
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        String s1 = ParamsManager.getParam("UPDATE_FILE");
-        String s3;
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String updateFile = ParamsManager.getParam("UPDATE_FILE");
+        String updateFilePath;
         if(ParamsManager.getFlag("db") || ParamsManager.getFlag("asm"))
         {
-            String s2 = ParamsManager.getLocalHost();
-            String s4 = ClusterUtil.getLocalNode(ParamsManager.getFlag("-cluster"));
-            String as[] = ParamsManager.getLocalSids();
-            String s5 = null;
+            String localHost = ParamsManager.getLocalHost();
+            String localNode = ClusterUtil.getLocalNode(ParamsManager.getFlag("-cluster"));
+            String localSids[] = ParamsManager.getLocalSids();
+            String stateDir = null;
             // Uses the first local SID whose state dir exists. If none exists, the last path
             // probed is kept and the file check below fails with it. A null SID list leaves the
             // path starting with "null".
-            if(as != null)
+            if(localSids != null)
             {
-                for(int i = 0; i < as.length; i++)
+                for(int i = 0; i < localSids.length; i++)
                 {
-                    s5 = FileUtil.getStateDir(s, s2, s4, as[i]);
-                    if((new File(s5)).isDirectory())
+                    stateDir = FileUtil.getStateDir(oracleHome, localHost, localNode, localSids[i]);
+                    if((new File(stateDir)).isDirectory())
                         break;
                 }
 
             }
-            s3 = (new StringBuffer()).append(s5).append(File.separator).append(s1).toString();
+            updateFilePath = (new StringBuffer()).append(stateDir).append(File.separator).append(updateFile).toString();
         } else
         {
-            s3 = (new StringBuffer()).append(s).append(File.separator).append(s1).toString();
+            updateFilePath = (new StringBuffer()).append(oracleHome).append(File.separator).append(updateFile).toString();
         }
-        if(!(new File(s3)).isFile())
+        if(!(new File(updateFilePath)).isFile())
             throw new EMConfigException(ResourceBundleManager.getString("FILE_NOT_EXIST", new String[] {
-                s3
+                updateFilePath
             }));
         else
             return;
@@ -1534,19 +1514,19 @@ public class EMDBPreConfig
     void performPortValidation()
         throws EMConfigException
     {
-        PortManager portmanager = new PortManager();
-        String as[] = {
+        PortManager portManager = new PortManager();
+        String portParams[] = {
             "DBCONTROL_HTTP_PORT", "AGENT_PORT", "RMI_PORT", "JMS_PORT"
         };
-        for(int i = 0; i < as.length; i++)
+        for(int i = 0; i < portParams.length; i++)
         {
-            String s = ParamsManager.getParam(as[i]);
-            if(s != null && s.length() > 0 && !portmanager.isPortValid(s))
+            String port = ParamsManager.getParam(portParams[i]);
+            if(port != null && port.length() > 0 && !portManager.isPortValid(port))
             {
-                String s2 = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
-                    s, as[i]
+                String msg = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
+                    port, portParams[i]
                 });
-                throw new EMConfigException(s2);
+                throw new EMConfigException(msg);
             }
         }
 
@@ -1558,11 +1538,10 @@ public class EMDBPreConfig
     void checkReposParams()
         throws EMConfigException
     {
-        Object obj = null;
         ParamsManager.checkParam("PORT", 7, true);
         ParamsManager.setFlag("db", true);
-        boolean flag = ParamsManager.getFlag("-cluster");
-        if(flag)
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        if(cluster)
         {
             ParamsManager.checkParams(new String[] {
                 "DB_UNIQUE_NAME"
@@ -1587,7 +1566,7 @@ public class EMDBPreConfig
             ParamsManager.checkParams(new String[] {
                 "SYS_PWD"
             });
-            validatePassword("SYS_PWD", ParamsManager.getParam("SYS_PWD"), flag);
+            validatePassword("SYS_PWD", ParamsManager.getParam("SYS_PWD"), cluster);
         }
     }
 
@@ -1597,34 +1576,34 @@ public class EMDBPreConfig
      */
     void checkIsCentralModeReconfig()
     {
-        boolean flag = false;
-        boolean flag1 = ParamsManager.getFlag("-cluster");
-        String as[] = ParamsManager.getLocalSids();
-        String s = ParamsManager.getLocalHost();
-        String s1 = ClusterUtil.getLocalNode(flag1);
-        String s2 = ParamsManager.getParam("ORACLE_HOME");
+        boolean reconfigCentralAgent = false;
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        String localSids[] = ParamsManager.getLocalSids();
+        String localHost = ParamsManager.getLocalHost();
+        String localNode = ClusterUtil.getLocalNode(cluster);
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
         if(ParamsManager.getFlag("centralAgent"))
         {
-            String s3 = ParamsManager.getParam("CENTRAL_AGT_HOME");
-            flag = CentralAgentUtil.isAnyCentralAgentConfigured(as, s, s1, s2, s3);
+            String centralAgtHome = ParamsManager.getParam("CENTRAL_AGT_HOME");
+            reconfigCentralAgent = CentralAgentUtil.isAnyCentralAgentConfigured(localSids, localHost, localNode, oracleHome, centralAgtHome);
         }
-        ParamsManager.setFlag("IS_CENTRAL_AGENT_RECONFIG", flag);
+        ParamsManager.setFlag("IS_CENTRAL_AGENT_RECONFIG", reconfigCentralAgent);
     }
 
     void checkPorts()
         throws EMConfigException
     {
         performPortValidation();
-        boolean flag = ParamsManager.getFlag("-cluster");
-        String as[] = ParamsManager.getLocalSids();
-        String s = ParamsManager.getLocalHost();
-        String s1 = ClusterUtil.getLocalNode(flag);
-        String s2 = ParamsManager.getParam("ORACLE_HOME");
-        boolean flag1 = DBControlUtil.isAnyDBConsoleConfigured(as, s, s1, s2);
-        boolean flag2 = ParamsManager.getFlag("IS_CENTRAL_AGENT_RECONFIG");
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        String localSids[] = ParamsManager.getLocalSids();
+        String localHost = ParamsManager.getLocalHost();
+        String localNode = ClusterUtil.getLocalNode(cluster);
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        boolean dbControlConfigured = DBControlUtil.isAnyDBConsoleConfigured(localSids, localHost, localNode, oracleHome);
+        boolean reconfigCentralAgent = ParamsManager.getFlag("IS_CENTRAL_AGENT_RECONFIG");
         // A failure to read existing ports is only logged, so configuration goes on with free-port
         // allocation.
-        if(flag1 && (ParamsManager.getFlag("dbcontrol") || flag2) && !getConfiguredPorts())
+        if(dbControlConfigured && (ParamsManager.getFlag("dbcontrol") || reconfigCentralAgent) && !getConfiguredPorts())
             m_logger.log(Level.CONFIG, ResourceBundleManager.getString("ERROR_RETRIEVE_EXISTING_PORTS"));
         // Free ports are allocated only for dbcontrol.
         if(ParamsManager.getFlag("dbcontrol"))
@@ -1632,21 +1611,19 @@ public class EMDBPreConfig
             {
                 getFreePorts();
             }
-            catch(PortManagerException portmanagerexception)
+            catch(PortManagerException e)
             {
-                String s3 = portmanagerexception.getLocalizedMessage();
-                throw new EMConfigException(s3);
+                String msg = e.getLocalizedMessage();
+                throw new EMConfigException(msg);
             }
     }
 
     void getFreePorts()
         throws PortManagerException
     {
-        PortManager portmanager = new PortManager();
-        Object obj = null;
-        Object obj1 = null;
-        String as[] = null;
-        String as1[] = null;
+        PortManager portManager = new PortManager();
+        String nodeList[] = null;
+        String sidList[] = null;
         ParamsManager.getParam("ORACLE_HOME");
         // The targets are chosen here. Cluster add-instance covers only the node being added.
         // Other cluster runs use the DB Control lists, or the full node and SID lists when those
@@ -1656,112 +1633,109 @@ public class EMDBPreConfig
         {
             if(ParamsManager.getFlag("-addInst"))
             {
-                as = (new String[] {
+                nodeList = (new String[] {
                     ParamsManager.getParam("MODIFY_NODE")
                 });
-                as1 = (new String[] {
+                sidList = (new String[] {
                     ParamsManager.getParam("MODIFY_SID")
                 });
             } else
             {
-                as = ParamsManager.getDBCNodeList();
-                as1 = ParamsManager.getDBCSIDList();
-                if(as == null || as.length == 0)
+                nodeList = ParamsManager.getDBCNodeList();
+                sidList = ParamsManager.getDBCSIDList();
+                if(nodeList == null || nodeList.length == 0)
                 {
-                    as = ParamsManager.getNodeList();
-                    as1 = ParamsManager.getSIDList();
+                    nodeList = ParamsManager.getNodeList();
+                    sidList = ParamsManager.getSIDList();
                 }
             }
         } else
         {
-            as = (new String[] {
+            nodeList = (new String[] {
                 ParamsManager.getLocalHost()
             });
-            as1 = (new String[] {
+            sidList = (new String[] {
                 ParamsManager.getLocalSID(false)
             });
         }
-        String s4 = ParamsManager.getParam("ORACLE_HOME");
-        String s5 = ParamsManager.getParam("PORTS_FILE");
-        Object obj2 = null;
-        Object obj3 = null;
-        String s6;
-        String s7;
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String portsFile = ParamsManager.getParam("PORTS_FILE");
+        String firstHost;
+        String firstNode;
         if(ParamsManager.getFlag("-cluster"))
         {
-            s6 = ClusterUtil.getHostName(as[0]);
-            s7 = as[0];
+            firstHost = ClusterUtil.getHostName(nodeList[0]);
+            firstNode = nodeList[0];
         } else
         {
-            s6 = as[0];
-            s7 = ClusterUtil.getLocalNode(false);
+            firstHost = nodeList[0];
+            firstNode = ClusterUtil.getLocalNode(false);
         }
         // For the first SID, missing SID-specific defaults fall back to the global port params and
         // to the ports file. The node list is passed only in cluster mode.
-        Map map = createDefaultPortMap(as1[0], true);
-        String as3[] = null;
+        Map defaultPorts = createDefaultPortMap(sidList[0], true);
+        String clusterNodes[] = null;
         if(ParamsManager.getFlag("-cluster"))
-            as3 = as;
-        Map map1 = portmanager.getFreePorts(s4, s6, s7, as1[0], map, s5, as3);
-        assignPortsFromMap(as1[0], map1);
-        m_logger.log(Level.CONFIG, (new StringBuffer()).append("Ports assigned for SID: ").append(as1[0]).append(" : ").append(map1).toString());
-        if(as.length > 1)
+            clusterNodes = nodeList;
+        Map ports = portManager.getFreePorts(oracleHome, firstHost, firstNode, sidList[0], defaultPorts, portsFile, clusterNodes);
+        assignPortsFromMap(sidList[0], ports);
+        m_logger.log(Level.CONFIG, (new StringBuffer()).append("Ports assigned for SID: ").append(sidList[0]).append(" : ").append(ports).toString());
+        if(nodeList.length > 1)
         {
             // each entry pairs the nodes sharing a SID's ports with that SID
-            List list = new ArrayList();
-            List list1 = new ArrayList();
-            list1.add(as[0]);
-            Object aobj[] = {
-                list1, as1[0]
+            List groups = new ArrayList();
+            List firstGroupNodes = new ArrayList();
+            firstGroupNodes.add(nodeList[0]);
+            Object firstGroup[] = {
+                firstGroupNodes, sidList[0]
             };
-            list.add(aobj);
-            Object obj4 = null;
+            groups.add(firstGroup);
             // Each further node joins the first group that does not yet hold it, and its SID
             // copies that group's ports. Only when every group already holds the node is a new
             // group made, with freshly allocated ports. Example: nodes [n1, n2, n1] with SIDs [a,
             // b, c] give group {n1, n2} for a and b, sharing ports, and a new group {n1} for c
             // with its own ports, so two SIDs on one node never share ports.
-            for(int i = 1; i < as.length; i++)
+            for(int i = 1; i < nodeList.length; i++)
             {
-                String s8 = as[i];
+                String node = nodeList[i];
                 int j;
-                for(j = 0; j < list.size(); j++)
+                for(j = 0; j < groups.size(); j++)
                 {
-                    Object aobj1[] = (Object[])list.get(j);
-                    List list2 = (List)aobj1[0];
-                    String s1 = (String)aobj1[1];
-                    if(GeneralUtil.isElemInList(s8, GeneralUtil.convertListToArray(list2), true))
+                    Object group[] = (Object[])groups.get(j);
+                    List groupNodes = (List)group[0];
+                    String groupSid = (String)group[1];
+                    if(GeneralUtil.isElemInList(node, GeneralUtil.convertListToArray(groupNodes), true))
                         continue;
-                    list2.add(s8);
-                    assignPorts(s1, as1[i]);
+                    groupNodes.add(node);
+                    assignPorts(groupSid, sidList[i]);
                     break;
                 }
 
-                if(j != list.size())
+                if(j != groups.size())
                     continue;
-                List list3 = new ArrayList();
-                String s2 = as1[i];
-                list3.add(s8);
-                Object aobj2[] = {
-                    list3, s2
+                List newGroupNodes = new ArrayList();
+                String sid = sidList[i];
+                newGroupNodes.add(node);
+                Object newGroup[] = {
+                    newGroupNodes, sid
                 };
-                String s9;
-                String s10;
+                String newHost;
+                String newNode;
                 if(ParamsManager.getFlag("-cluster"))
                 {
-                    s9 = ClusterUtil.getHostName(s8);
-                    s10 = s8;
+                    newHost = ClusterUtil.getHostName(node);
+                    newNode = node;
                 } else
                 {
-                    s9 = as[0];
-                    s10 = ClusterUtil.getLocalNode(false);
+                    newHost = nodeList[0];
+                    newNode = ClusterUtil.getLocalNode(false);
                 }
                 // Later groups get no ports file and no fallback to the global port params, so
                 // only their SID-specific values seed the search.
-                Map map2 = portmanager.getFreePorts(s4, s9, s10, s2, createDefaultPortMap(s2, false), null, as3);
-                assignPortsFromMap(s2, map2);
-                m_logger.log(Level.CONFIG, (new StringBuffer()).append("Ports assigned for SID: ").append(s2).append(" : ").append(map2).toString());
-                list.add(aobj2);
+                Map newPorts = portManager.getFreePorts(oracleHome, newHost, newNode, sid, createDefaultPortMap(sid, false), null, clusterNodes);
+                assignPortsFromMap(sid, newPorts);
+                m_logger.log(Level.CONFIG, (new StringBuffer()).append("Ports assigned for SID: ").append(sid).append(" : ").append(newPorts).toString());
+                groups.add(newGroup);
             }
 
         }
@@ -1771,81 +1745,81 @@ public class EMDBPreConfig
      * Writes per-SID keys of the form <PORT>_<SID>, e.g. AGENT_PORT_orcl1. Missing or empty map
      * entries are skipped.
      */
-    void assignPortsFromMap(String s, Map map)
+    void assignPortsFromMap(String sid, Map ports)
     {
-        String s1 = (String)map.get("AGENT_PORT");
-        assignPortIfReqd((new StringBuffer()).append("AGENT_PORT_").append(s).toString(), s1);
-        String s2 = (String)map.get("DBCONTROL_HTTP_PORT");
-        assignPortIfReqd((new StringBuffer()).append("DBCONTROL_HTTP_PORT_").append(s).toString(), s2);
-        String s3 = (String)map.get("JMS_PORT");
-        assignPortIfReqd((new StringBuffer()).append("JMS_PORT_").append(s).toString(), s3);
-        String s4 = (String)map.get("RMI_PORT");
-        assignPortIfReqd((new StringBuffer()).append("RMI_PORT_").append(s).toString(), s4);
+        String agentPort = (String)ports.get("AGENT_PORT");
+        assignPortIfReqd((new StringBuffer()).append("AGENT_PORT_").append(sid).toString(), agentPort);
+        String httpPort = (String)ports.get("DBCONTROL_HTTP_PORT");
+        assignPortIfReqd((new StringBuffer()).append("DBCONTROL_HTTP_PORT_").append(sid).toString(), httpPort);
+        String jmsPort = (String)ports.get("JMS_PORT");
+        assignPortIfReqd((new StringBuffer()).append("JMS_PORT_").append(sid).toString(), jmsPort);
+        String rmiPort = (String)ports.get("RMI_PORT");
+        assignPortIfReqd((new StringBuffer()).append("RMI_PORT_").append(sid).toString(), rmiPort);
     }
 
     /**
-     * Copies the four port params of SID s to SID s1, e.g. AGENT_PORT_orcl1 to AGENT_PORT_orcl2.
-     * Values s1 already has are not overwritten.
+     * Copies the four port params of SID srcSid to SID destSid, e.g. AGENT_PORT_orcl1 to AGENT_PORT_orcl2.
+     * Values destSid already has are not overwritten.
      */
-    void assignPorts(String s, String s1)
+    void assignPorts(String srcSid, String destSid)
     {
-        String s2 = (new StringBuffer()).append("Ports assigned for SID: ").append(s1).toString();
-        String s3 = ParamsManager.getParam((new StringBuffer()).append("AGENT_PORT_").append(s).toString());
-        String s4 = (new StringBuffer()).append(s2).append(" agent: ").append(s3).toString();
-        assignPortIfReqd((new StringBuffer()).append("AGENT_PORT_").append(s1).toString(), s3);
-        String s5 = ParamsManager.getParam((new StringBuffer()).append("DBCONTROL_HTTP_PORT_").append(s).toString());
-        String s6 = (new StringBuffer()).append(s4).append(" http: ").append(s5).toString();
-        assignPortIfReqd((new StringBuffer()).append("DBCONTROL_HTTP_PORT_").append(s1).toString(), s5);
-        String s7 = ParamsManager.getParam((new StringBuffer()).append("JMS_PORT_").append(s).toString());
-        String s8 = (new StringBuffer()).append(s6).append(" jms: ").append(s7).toString();
-        assignPortIfReqd((new StringBuffer()).append("JMS_PORT_").append(s1).toString(), s7);
-        String s9 = ParamsManager.getParam((new StringBuffer()).append("RMI_PORT_").append(s).toString());
-        String s10 = (new StringBuffer()).append(s8).append(" rmi: ").append(s9).toString();
-        assignPortIfReqd((new StringBuffer()).append("RMI_PORT_").append(s1).toString(), s9);
-        m_logger.log(Level.CONFIG, s10);
+        String msgPrefix = (new StringBuffer()).append("Ports assigned for SID: ").append(destSid).toString();
+        String agentPort = ParamsManager.getParam((new StringBuffer()).append("AGENT_PORT_").append(srcSid).toString());
+        String msgWithAgent = (new StringBuffer()).append(msgPrefix).append(" agent: ").append(agentPort).toString();
+        assignPortIfReqd((new StringBuffer()).append("AGENT_PORT_").append(destSid).toString(), agentPort);
+        String httpPort = ParamsManager.getParam((new StringBuffer()).append("DBCONTROL_HTTP_PORT_").append(srcSid).toString());
+        String msgWithHttp = (new StringBuffer()).append(msgWithAgent).append(" http: ").append(httpPort).toString();
+        assignPortIfReqd((new StringBuffer()).append("DBCONTROL_HTTP_PORT_").append(destSid).toString(), httpPort);
+        String jmsPort = ParamsManager.getParam((new StringBuffer()).append("JMS_PORT_").append(srcSid).toString());
+        String msgWithJms = (new StringBuffer()).append(msgWithHttp).append(" jms: ").append(jmsPort).toString();
+        assignPortIfReqd((new StringBuffer()).append("JMS_PORT_").append(destSid).toString(), jmsPort);
+        String rmiPort = ParamsManager.getParam((new StringBuffer()).append("RMI_PORT_").append(srcSid).toString());
+        String msg = (new StringBuffer()).append(msgWithJms).append(" rmi: ").append(rmiPort).toString();
+        assignPortIfReqd((new StringBuffer()).append("RMI_PORT_").append(destSid).toString(), rmiPort);
+        m_logger.log(Level.CONFIG, msg);
     }
 
     /**
      * First writer wins. A value is stored only when it is non-empty and the key has none yet, so
      * the order of the port-loading calls decides which source a SID's ports come from.
      */
-    void assignPortIfReqd(String s, String s1)
+    void assignPortIfReqd(String paramName, String port)
     {
-        if(s1 == null || s1.length() == 0)
+        if(port == null || port.length() == 0)
             return;
-        String s2 = ParamsManager.getParam(s);
-        if(s2 == null || s2.length() == 0)
-            ParamsManager.setParam(s, s1);
+        String existingPort = ParamsManager.getParam(paramName);
+        if(existingPort == null || existingPort.length() == 0)
+            ParamsManager.setParam(paramName, port);
     }
 
-    Map createDefaultPortMap(String s, boolean flag)
+    Map createDefaultPortMap(String sid, boolean fallbackToGlobal)
     {
-        java.util.HashMap hashmap = new HashMap();
-        putPortInMapIfReqd("JMS_PORT", s, flag, hashmap);
-        putPortInMapIfReqd("RMI_PORT", s, flag, hashmap);
-        putPortInMapIfReqd("DBCONTROL_HTTP_PORT", s, flag, hashmap);
-        putPortInMapIfReqd("AGENT_PORT", s, flag, hashmap);
-        return hashmap;
+        java.util.HashMap defaultPorts = new HashMap();
+        putPortInMapIfReqd("JMS_PORT", sid, fallbackToGlobal, defaultPorts);
+        putPortInMapIfReqd("RMI_PORT", sid, fallbackToGlobal, defaultPorts);
+        putPortInMapIfReqd("DBCONTROL_HTTP_PORT", sid, fallbackToGlobal, defaultPorts);
+        putPortInMapIfReqd("AGENT_PORT", sid, fallbackToGlobal, defaultPorts);
+        return defaultPorts;
     }
 
     /**
-     * A valid SID-specific value wins. With flag set, an invalid or absent one falls back to the
+     * A valid SID-specific value wins. With fallbackToGlobal set, an invalid or absent one falls back to the
      * global param of the same name. When neither is valid the port is left out of the map.
      */
-    void putPortInMapIfReqd(String s, String s1, boolean flag, Map map)
+    void putPortInMapIfReqd(String portParam, String sid, boolean fallbackToGlobal, Map ports)
     {
-        PortManager portmanager = new PortManager();
-        if(map == null)
+        PortManager portManager = new PortManager();
+        if(ports == null)
             return;
-        String s2 = ParamsManager.getParam((new StringBuffer()).append(s).append("_").append(s1).toString());
-        if(portmanager.isPortValid(s2))
-            map.put(s, s2);
+        String sidPort = ParamsManager.getParam((new StringBuffer()).append(portParam).append("_").append(sid).toString());
+        if(portManager.isPortValid(sidPort))
+            ports.put(portParam, sidPort);
         else
-        if(flag)
+        if(fallbackToGlobal)
         {
-            String s3 = ParamsManager.getParam(s);
-            if(portmanager.isPortValid(s3))
-                map.put(s, s3);
+            String globalPort = ParamsManager.getParam(portParam);
+            if(portManager.isPortValid(globalPort))
+                ports.put(portParam, globalPort);
         }
     }
 
@@ -1854,15 +1828,13 @@ public class EMDBPreConfig
         return getConfiguredPorts(null);
     }
 
-    boolean getConfiguredPorts(String s)
+    boolean getConfiguredPorts(String oracleHome)
     {
-        PortManager portmanager = new PortManager();
-        Object obj = null;
-        Object obj1 = null;
-        String as[] = null;
-        String as1[] = null;
-        if(s == null || s.length() <= 0)
-            s = ParamsManager.getParam("ORACLE_HOME");
+        PortManager portManager = new PortManager();
+        String nodeList[] = null;
+        String sidList[] = null;
+        if(oracleHome == null || oracleHome.length() <= 0)
+            oracleHome = ParamsManager.getParam("ORACLE_HOME");
         // Add-instance and delete-instance mode read one CONFIG_NODE/CONFIG_SID pair. Missing
         // values default to the local node and to the local SID matching MODIFY_SID.
         // performDeleteInstConfiguration sets -deleteInstMode and these params before calling here
@@ -1870,137 +1842,133 @@ public class EMDBPreConfig
         if(ParamsManager.getFlag("-cluster"))
             if(ParamsManager.getFlag("-addInst") || ParamsManager.getFlag("-deleteInstMode"))
             {
-                String s3 = ParamsManager.getParam("CONFIG_NODE");
-                if(s3 == null || s3.length() == 0)
-                    s3 = ClusterUtil.getLocalNode();
-                String s6 = ParamsManager.getParam("CONFIG_SID");
-                if(s6 == null || s6.length() == 0)
-                    s6 = ParamsManager.getLocalSID(true, ParamsManager.getParam("MODIFY_SID"));
-                as = (new String[] {
-                    s3
+                String configNode = ParamsManager.getParam("CONFIG_NODE");
+                if(configNode == null || configNode.length() == 0)
+                    configNode = ClusterUtil.getLocalNode();
+                String configSid = ParamsManager.getParam("CONFIG_SID");
+                if(configSid == null || configSid.length() == 0)
+                    configSid = ParamsManager.getLocalSID(true, ParamsManager.getParam("MODIFY_SID"));
+                nodeList = (new String[] {
+                    configNode
                 });
-                as1 = (new String[] {
-                    s6
+                sidList = (new String[] {
+                    configSid
                 });
             } else
             {
-                as = ParamsManager.getDBCNodeList();
-                as1 = ParamsManager.getDBCSIDList();
-                if(as == null || as.length == 0)
+                nodeList = ParamsManager.getDBCNodeList();
+                sidList = ParamsManager.getDBCSIDList();
+                if(nodeList == null || nodeList.length == 0)
                 {
-                    as = ParamsManager.getNodeList();
-                    as1 = ParamsManager.getSIDList();
+                    nodeList = ParamsManager.getNodeList();
+                    sidList = ParamsManager.getSIDList();
                 }
             }
         else
         {
-            as = (new String[] {
+            nodeList = (new String[] {
                 ParamsManager.getLocalHost()
             });
-            as1 = (new String[] {
+            sidList = (new String[] {
                 ParamsManager.getLocalSID(false)
             });
         }
-        String s1 = ParamsManager.getParam("PORTS_FILE");
-        Object obj2 = null;
-        Object obj3 = null;
-        String s4;
-        String s5;
+        String portsFile = ParamsManager.getParam("PORTS_FILE");
+        String firstHost;
+        String firstNode;
         if(ParamsManager.getFlag("-cluster"))
         {
-            s4 = ClusterUtil.getHostName(as[0]);
-            s5 = as[0];
+            firstHost = ClusterUtil.getHostName(nodeList[0]);
+            firstNode = nodeList[0];
         } else
         {
-            s4 = as[0];
-            s5 = ClusterUtil.getLocalNode(false);
+            firstHost = nodeList[0];
+            firstNode = ClusterUtil.getLocalNode(false);
         }
         // With a null SID each lookup key ends in "_null", e.g. JMS_PORT_null, so the global
         // params give the defaults.
-        Map map = createDefaultPortMap(null, true);
-        Object obj4 = null;
+        Map defaultPorts = createDefaultPortMap(null, true);
         try
         {
             // Any PortManagerException makes the whole call return false. Ports already assigned
             // to earlier SIDs stay in place.
-            Map map1 = portmanager.getConfiguredPorts(s, s4, s5, as1[0], map, s1);
-            assignPortsFromMap(as1[0], map1);
-            m_logger.log(Level.CONFIG, (new StringBuffer()).append("Configured ports for SID: ").append(as1[0]).append(" : ").append(map1).toString());
+            Map ports = portManager.getConfiguredPorts(oracleHome, firstHost, firstNode, sidList[0], defaultPorts, portsFile);
+            assignPortsFromMap(sidList[0], ports);
+            m_logger.log(Level.CONFIG, (new StringBuffer()).append("Configured ports for SID: ").append(sidList[0]).append(" : ").append(ports).toString());
         }
-        catch(PortManagerException portmanagerexception)
+        catch(PortManagerException e)
         {
-            m_logger.log(Level.CONFIG, portmanagerexception.getLocalizedMessage());
+            m_logger.log(Level.CONFIG, e.getLocalizedMessage());
             return false;
         }
-        if(as.length > 1)
+        if(nodeList.length > 1)
         {
-            List list = new ArrayList();
-            List list1 = new ArrayList();
-            list1.add(as[0]);
-            Object aobj[] = {
-                list1, as1[0]
+            List groups = new ArrayList();
+            List firstGroupNodes = new ArrayList();
+            firstGroupNodes.add(nodeList[0]);
+            Object firstGroup[] = {
+                firstGroupNodes, sidList[0]
             };
-            list.add(aobj);
-            Object obj5 = null;
+            groups.add(firstGroup);
             // This uses the same grouping as getFreePorts, but ports are read, not allocated. A
             // node missing from a group takes the ports configured for that group's SID, read on
             // the SID's own node. A node already in every group has its own instance read, with no
             // defaults and no ports file.
-            for(int i = 1; i < as.length; i++)
+            for(int i = 1; i < nodeList.length; i++)
             {
-                String s9 = as[i];
-                String s7;
+                String node = nodeList[i];
+                String host;
                 if(ParamsManager.getFlag("-cluster"))
-                    s7 = ClusterUtil.getHostName(s9);
+                    host = ClusterUtil.getHostName(node);
                 else
-                    s7 = as[0];
+                    host = nodeList[0];
                 int j = 0;
-                while(j < list.size()) 
+                while(j < groups.size()) 
                 {
-                    Object aobj1[] = (Object[])list.get(j);
-                    List list2 = (List)aobj1[0];
-                    String s2 = (String)aobj1[1];
-                    if(GeneralUtil.isElemInList(s9, GeneralUtil.convertListToArray(list2), true))
+                    Object group[] = (Object[])groups.get(j);
+                    List groupNodes = (List)group[0];
+                    String groupSid = (String)group[1];
+                    if(GeneralUtil.isElemInList(node, GeneralUtil.convertListToArray(groupNodes), true))
                     {
                         j++;
                         continue;
                     }
-                    String s8 = ClusterUtil.getHostName(ParamsManager.getNode(s2));
-                    list2.add(s9);
+                    String groupHost = ClusterUtil.getHostName(ParamsManager.getNode(groupSid));
+                    groupNodes.add(node);
                     try
                     {
-                        Map map2 = portmanager.getConfiguredPorts(s, s8, ParamsManager.getNode(s2), s2, map, s1);
-                        assignPortsFromMap(as1[i], map2);
-                        m_logger.log(Level.CONFIG, (new StringBuffer()).append("Configured ports for SID: ").append(as1[i]).append(" : ").append(map2).toString());
+                        Map groupPorts = portManager.getConfiguredPorts(oracleHome, groupHost, ParamsManager.getNode(groupSid), groupSid, defaultPorts, portsFile);
+                        assignPortsFromMap(sidList[i], groupPorts);
+                        m_logger.log(Level.CONFIG, (new StringBuffer()).append("Configured ports for SID: ").append(sidList[i]).append(" : ").append(groupPorts).toString());
                     }
-                    catch(PortManagerException portmanagerexception2)
+                    catch(PortManagerException e)
                     {
-                        m_logger.log(Level.CONFIG, portmanagerexception2.getLocalizedMessage());
+                        m_logger.log(Level.CONFIG, e.getLocalizedMessage());
                         return false;
                     }
                     break;
                 }
-                if(j != list.size())
+                if(j != groups.size())
                     continue;
-                List list3 = new ArrayList();
-                String s10 = as1[i];
-                list3.add(s9);
-                Object aobj2[] = {
-                    list3, s10
+                List newGroupNodes = new ArrayList();
+                String sid = sidList[i];
+                newGroupNodes.add(node);
+                Object newGroup[] = {
+                    newGroupNodes, sid
                 };
                 try
                 {
-                    m_logger.log(Level.CONFIG, (new StringBuffer()).append("Multiple RAC Instance for sid: ").append(s10).append(" node: ").append(s9).toString());
-                    Map map3 = portmanager.getConfiguredPorts(s, s7, s9, s10, null, null);
-                    assignPortsFromMap(s10, map3);
-                    m_logger.log(Level.CONFIG, (new StringBuffer()).append("Configured ports for SID: ").append(s10).append(" : ").append(map3).toString());
+                    m_logger.log(Level.CONFIG, (new StringBuffer()).append("Multiple RAC Instance for sid: ").append(sid).append(" node: ").append(node).toString());
+                    Map newPorts = portManager.getConfiguredPorts(oracleHome, host, node, sid, null, null);
+                    assignPortsFromMap(sid, newPorts);
+                    m_logger.log(Level.CONFIG, (new StringBuffer()).append("Configured ports for SID: ").append(sid).append(" : ").append(newPorts).toString());
                 }
-                catch(PortManagerException portmanagerexception1)
+                catch(PortManagerException e)
                 {
-                    m_logger.log(Level.CONFIG, portmanagerexception1.getLocalizedMessage());
+                    m_logger.log(Level.CONFIG, e.getLocalizedMessage());
                     return false;
                 }
-                list.add(aobj2);
+                groups.add(newGroup);
             }
 
         }
@@ -2020,27 +1988,27 @@ public class EMDBPreConfig
     void checkRepositoryConfiguration()
         throws EMConfigException
     {
-        DatabaseChecks databasechecks = new DatabaseChecks(ParamsManager.getParam("ORACLE_HOME"), ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster")), ParamsManager.getParam("SYS_PWD"));
+        DatabaseChecks dbChecks = new DatabaseChecks(ParamsManager.getParam("ORACLE_HOME"), ParamsManager.getLocalSID(ParamsManager.getFlag("-cluster")), ParamsManager.getParam("SYS_PWD"));
         try
         {
-            databasechecks.checkDbAvailability();
+            dbChecks.checkDbAvailability();
         }
-        catch(DatabaseUnavailableException databaseunavailableexception)
+        catch(DatabaseUnavailableException e)
         {
-            m_logger.log(Level.SEVERE, databaseunavailableexception.getLocalizedMessage());
-            throw new EMConfigException(databaseunavailableexception.getLocalizedMessage());
+            m_logger.log(Level.SEVERE, e.getLocalizedMessage());
+            throw new EMConfigException(e.getLocalizedMessage());
         }
         if(!ParamsManager.getFlag("dbcontrol") && !ParamsManager.getFlag("-repos"))
             return;
-        if(ParamsManager.getFlag("-upgrade") && ParamsManager.getFlag("dbcontrol") && !databasechecks.checkIfRepositoryUpgraded("10.2"))
+        if(ParamsManager.getFlag("-upgrade") && ParamsManager.getFlag("dbcontrol") && !dbChecks.checkIfRepositoryUpgraded("10.2"))
         {
-            String s = ResourceBundleManager.getString("ERROR_REPOSITORY_NOT_UPGRADED", new String[] {
+            String msg = ResourceBundleManager.getString("ERROR_REPOSITORY_NOT_UPGRADED", new String[] {
                 "10.2"
             });
-            throw new EMConfigException(s);
+            throw new EMConfigException(msg);
         } else
         {
-            databasechecks.performReposChecks();
+            dbChecks.performReposChecks();
             return;
         }
     }
@@ -2053,47 +2021,47 @@ public class EMDBPreConfig
         throws EMConfigException
     {
         ParamsManager.checkListenerStatusForDBControl();
-        boolean flag = ParamsManager.getFlag("-cluster");
-        String as[] = ParamsManager.getLocalSids();
-        String s = ParamsManager.getLocalSID(flag);
-        String s1 = ParamsManager.getParam("ORACLE_HOME");
-        String s2 = ParamsManager.getLocalHost();
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        String localSids[] = ParamsManager.getLocalSids();
+        String localSid = ParamsManager.getLocalSID(cluster);
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String localHost = ParamsManager.getLocalHost();
         OUIInventoryUtil.initOUISession();
-        if(!DBControlUtil.isAnyDBConsoleConfigured(as, s2, ClusterUtil.getLocalNode(flag), s1))
+        if(!DBControlUtil.isAnyDBConsoleConfigured(localSids, localHost, ClusterUtil.getLocalNode(cluster), oracleHome))
         {
-            String s3 = ResourceBundleManager.getString("ERROR_DB_CONTROL_NOT_CONFIGURED");
-            throw new EMConfigException(s3);
+            String msg = ResourceBundleManager.getString("ERROR_DB_CONTROL_NOT_CONFIGURED");
+            throw new EMConfigException(msg);
         }
         ParamsManager.setFlag("IS_DBCONTROL_CONFIGURED", true);
-        ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(s1));
+        ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(oracleHome));
         if(ParamsManager.getFlag("dbcontrol"))
         {
             ParamsManager.setFlag("-cluster", true);
             performDbcReconfiguration();
             return;
         }
-        assignCurrentDBCNodeSidList(s1);
+        assignCurrentDBCNodeSidList(oracleHome);
         if(ParamsManager.getFlag("-cluster"))
-            DBControlUtil.stopOMS(ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), s1);
+            DBControlUtil.stopOMS(ParamsManager.getDBCNodeList(), ParamsManager.getDBCSIDList(), oracleHome);
         else
-            DBControlUtil.stopOMS(s2, s, s1);
+            DBControlUtil.stopOMS(localHost, localSid, oracleHome);
         if(ParamsManager.getFlag("ports"))
         {
-            Map map = createDefaultPortMap(null, true);
-            Map map1 = (new PortManager()).loadPortsFileInMapIfReqd(ParamsManager.getParam("PORTS_FILE"), map);
-            m_logger.log(Level.CONFIG, (new StringBuffer()).append("Ports: ").append(map1).toString());
+            Map defaultPorts = createDefaultPortMap(null, true);
+            Map ports = (new PortManager()).loadPortsFileInMapIfReqd(ParamsManager.getParam("PORTS_FILE"), defaultPorts);
+            m_logger.log(Level.CONFIG, (new StringBuffer()).append("Ports: ").append(ports).toString());
             // When the ports file gives entries, configured ports are loaded first, so
             // getFreePorts only fills SIDs still lacking a value.
-            if(map1 != null && map1.size() != 0)
+            if(ports != null && ports.size() != 0)
             {
                 getConfiguredPorts();
                 try
                 {
                     getFreePorts();
                 }
-                catch(PortManagerException portmanagerexception)
+                catch(PortManagerException e)
                 {
-                    throw new EMConfigException(portmanagerexception.getLocalizedMessage());
+                    throw new EMConfigException(e.getLocalizedMessage());
                 }
             } else
             {
@@ -2101,9 +2069,9 @@ public class EMDBPreConfig
                 {
                     getFreePorts();
                 }
-                catch(PortManagerException portmanagerexception2)
+                catch(PortManagerException e)
                 {
-                    throw new EMConfigException(portmanagerexception2.getLocalizedMessage());
+                    throw new EMConfigException(e.getLocalizedMessage());
                 }
             }
         }
@@ -2120,71 +2088,71 @@ public class EMDBPreConfig
     void performDbcReconfiguration()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        assignCurrentDBCNodeSidList(s);
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        assignCurrentDBCNodeSidList(oracleHome);
         getConfiguredPorts();
-        String s4 = ParamsManager.getParam("EM_NODE");
-        if(s4 == null || s4.length() == 0)
+        String emNode = ParamsManager.getParam("EM_NODE");
+        if(emNode == null || emNode.length() == 0)
         {
-            s4 = ClusterUtil.getLocalNode();
-            ParamsManager.setParam("EM_NODE", s4);
+            emNode = ClusterUtil.getLocalNode();
+            ParamsManager.setParam("EM_NODE", emNode);
         } else
-        if(!GeneralUtil.isElemInList(s4, ParamsManager.getNodeList(), true))
+        if(!GeneralUtil.isElemInList(emNode, ParamsManager.getNodeList(), true))
         {
-            String s6 = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
-                s4, "EM_NODE"
+            String msg = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
+                emNode, "EM_NODE"
             });
-            m_logger.log(Level.SEVERE, s6);
-            throw new EMConfigException(s6);
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        String s1 = ParamsManager.getParam("EM_SID_LIST");
-        String as[] = GeneralUtil.convertStringToArray(s1);
-        ArrayList arraylist = new ArrayList();
-        if(s1 != null && s1.length() != 0)
+        String emSidList = ParamsManager.getParam("EM_SID_LIST");
+        String requestedSids[] = GeneralUtil.convertStringToArray(emSidList);
+        ArrayList dbcSids = new ArrayList();
+        if(emSidList != null && emSidList.length() != 0)
         {
-            for(int i = 0; i < as.length; i++)
+            for(int i = 0; i < requestedSids.length; i++)
             {
-                String s8 = ParamsManager.getNode(as[i]);
-                if(s8 == null || s8.length() == 0)
+                String node = ParamsManager.getNode(requestedSids[i]);
+                if(node == null || node.length() == 0)
                 {
-                    String s11 = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
-                        s1, "EM_SID_LIST"
+                    String msg = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
+                        emSidList, "EM_SID_LIST"
                     });
-                    m_logger.log(Level.SEVERE, s11);
-                    throw new EMConfigException(s11);
+                    m_logger.log(Level.SEVERE, msg);
+                    throw new EMConfigException(msg);
                 }
-                String s3 = ClusterUtil.getHostName(s8);
-                if(!DBControlUtil.isDBConsoleConfigured(as[i], s3, s8, s))
+                String host = ClusterUtil.getHostName(node);
+                if(!DBControlUtil.isDBConsoleConfigured(requestedSids[i], host, node, oracleHome))
                 {
-                    String s12 = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
-                        s1, "EM_SID_LIST"
+                    String msg = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
+                        emSidList, "EM_SID_LIST"
                     });
-                    m_logger.log(Level.SEVERE, s12);
-                    throw new EMConfigException(s12);
+                    m_logger.log(Level.SEVERE, msg);
+                    throw new EMConfigException(msg);
                 }
-                arraylist.add(as[i]);
+                dbcSids.add(requestedSids[i]);
             }
 
         } else
         {
-            ArrayList arraylist1 = new ArrayList();
-            DBControlUtil.getConfiguredDBCNodeSidList(ParamsManager.getNodeList(), ParamsManager.getSIDList(), s, arraylist1, arraylist);
+            ArrayList dbcNodes = new ArrayList();
+            DBControlUtil.getConfiguredDBCNodeSidList(ParamsManager.getNodeList(), ParamsManager.getSIDList(), oracleHome, dbcNodes, dbcSids);
         }
-        ArrayList arraylist2 = new ArrayList();
-        ArrayList arraylist3 = new ArrayList();
-        // Console SIDs on EM_NODE go into arraylist2 and their nodes into arraylist3 at the same
+        ArrayList agentSids = new ArrayList();
+        ArrayList agentNodes = new ArrayList();
+        // Console SIDs on EM_NODE go into agentSids and their nodes into agentNodes at the same
         // index. EM_SID is the running console and must exist.
-        ParamsManager.setParam("EM_SID", getDbcSid(s4, arraylist2, arraylist3));
+        ParamsManager.setParam("EM_SID", getDbcSid(emNode, agentSids, agentNodes));
         ParamsManager.checkParams(new String[] {
             "EM_SID"
         });
-        getAgentSidListFinal(arraylist, arraylist2, arraylist3);
-        String as2[] = new String[arraylist3.size()];
-        arraylist3.toArray(as2);
-        String as4[] = new String[arraylist2.size()];
-        arraylist2.toArray(as4);
-        ParamsManager.setAgentNodeList(as2, as4);
-        DBControlUtil.stopOMS(as2, as4, s);
+        getAgentSidListFinal(dbcSids, agentSids, agentNodes);
+        String agentNodeList[] = new String[agentNodes.size()];
+        agentNodes.toArray(agentNodeList);
+        String agentSidList[] = new String[agentSids.size()];
+        agentSids.toArray(agentSidList);
+        ParamsManager.setAgentNodeList(agentNodeList, agentSidList);
+        DBControlUtil.stopOMS(agentNodeList, agentSidList, oracleHome);
     }
 
     /**
@@ -2199,42 +2167,42 @@ public class EMDBPreConfig
             ParamsManager.checkListenerStatusForDBControl();
             ParamsManager.checkPwdFile();
         }
-        String s = ParamsManager.getParam("SRC_OH");
-        boolean flag = ParamsManager.getFlag("-cluster");
-        String s1 = ParamsManager.getLocalSID(flag);
-        String s2 = ParamsManager.getLocalHost();
-        if(flag)
-            assignCurrentDBCNodeSidList(s);
-        if(ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED") && ParamsManager.getFlag("centralAgent") && onWindows && flag)
+        String srcHome = ParamsManager.getParam("SRC_OH");
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        String localSid = ParamsManager.getLocalSID(cluster);
+        String localHost = ParamsManager.getLocalHost();
+        if(cluster)
+            assignCurrentDBCNodeSidList(srcHome);
+        if(ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED") && ParamsManager.getFlag("centralAgent") && onWindows && cluster)
         {
-            String s3 = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
-            m_logger.log(Level.SEVERE, s3);
+            String msg = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
+            m_logger.log(Level.SEVERE, msg);
         }
         if(ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED") && ParamsManager.getFlag("dbcontrol"))
         {
-            ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(s));
-            if(flag)
+            ParamsManager.setFlag("IS_DBCONSOLE_SECURED", isDBControlSecure(srcHome));
+            if(cluster)
             {
-                DBControlUtil.stopOMS(ParamsManager.getNodeList(), ParamsManager.getSIDList(), s);
+                DBControlUtil.stopOMS(ParamsManager.getNodeList(), ParamsManager.getSIDList(), srcHome);
                 if(onWindows)
-                    PlatformInterface.serviceCommand(2, ParamsManager.getNodeList(), ParamsManager.getSIDList(), s);
+                    PlatformInterface.serviceCommand(2, ParamsManager.getNodeList(), ParamsManager.getSIDList(), srcHome);
             } else
             {
-                DBControlUtil.stopOMS(s2, s1, s);
+                DBControlUtil.stopOMS(localHost, localSid, srcHome);
                 if(onWindows)
-                    PlatformInterface.serviceCommand(2, s2, s1, s);
+                    PlatformInterface.serviceCommand(2, localHost, localSid, srcHome);
             }
-            if(!getConfiguredPorts(s))
+            if(!getConfiguredPorts(srcHome))
                 throw new EMConfigException(ResourceBundleManager.getString("ERROR_RETRIEVE_EXISTING_PORTS"));
         }
-        if(flag)
+        if(cluster)
         {
             ParamsManager.setParam("CONFIG_NODE", ClusterUtil.getLocalNode());
             ParamsManager.checkParams(new String[] {
                 "CONFIG_NODE"
             });
         }
-        ParamsManager.setParam("CONFIG_SID", s1);
+        ParamsManager.setParam("CONFIG_SID", localSid);
         ParamsManager.checkParams(new String[] {
             "CONFIG_SID"
         });
@@ -2247,24 +2215,24 @@ public class EMDBPreConfig
     void performRestore()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        boolean flag = ParamsManager.getFlag("-cluster");
-        String s1 = ParamsManager.getLocalSID(flag);
-        String s2 = ParamsManager.getLocalHost();
-        if(ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED") && ParamsManager.getFlag("centralAgent") && onWindows && flag)
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        String localSid = ParamsManager.getLocalSID(cluster);
+        String localHost = ParamsManager.getLocalHost();
+        if(ParamsManager.getFlag("IS_CENTRAL_AGENT_CONFIGURED") && ParamsManager.getFlag("centralAgent") && onWindows && cluster)
         {
-            String s3 = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
-            m_logger.log(Level.SEVERE, s3);
+            String msg = ResourceBundleManager.getString("CENTRAL_RAC_WINDOWS_NOT_SUPPORTED");
+            m_logger.log(Level.SEVERE, msg);
         }
         if(ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED") && ParamsManager.getFlag("dbcontrol"))
         {
-            if(flag)
+            if(cluster)
             {
-                DBControlUtil.stopOMS(ParamsManager.getNodeList(), ParamsManager.getSIDList(), s);
+                DBControlUtil.stopOMS(ParamsManager.getNodeList(), ParamsManager.getSIDList(), oracleHome);
                 ParamsManager.setDBCNodeList(ParamsManager.getNodeList(), ParamsManager.getSIDList());
             } else
             {
-                DBControlUtil.stopOMS(s2, s1, s);
+                DBControlUtil.stopOMS(localHost, localSid, oracleHome);
             }
         }
     }
@@ -2272,12 +2240,12 @@ public class EMDBPreConfig
     void performDisplayConfig()
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        boolean flag = ParamsManager.getFlag("-cluster");
-        if(!DBControlUtil.isAnyDBConsoleConfigured(ParamsManager.getLocalSids(), ParamsManager.getLocalHost(), ClusterUtil.getLocalNode(flag), s))
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        boolean cluster = ParamsManager.getFlag("-cluster");
+        if(!DBControlUtil.isAnyDBConsoleConfigured(ParamsManager.getLocalSids(), ParamsManager.getLocalHost(), ClusterUtil.getLocalNode(cluster), oracleHome))
         {
-            String s1 = ResourceBundleManager.getString("ERROR_DB_CONTROL_NOT_CONFIGURED");
-            throw new EMConfigException(s1);
+            String msg = ResourceBundleManager.getString("ERROR_DB_CONTROL_NOT_CONFIGURED");
+            throw new EMConfigException(msg);
         } else
         {
             return;
@@ -2288,22 +2256,22 @@ public class EMDBPreConfig
      * False when the web-site XML is missing. Both files are copied from the node before they are
      * read.
      */
-    boolean isDBCUpOnNode(String s, String s1, String s2)
+    boolean isDBCUpOnNode(String oracleHome, String node, String sid)
     {
-        String s3 = ClusterUtil.getHostName(s1);
-        String s4 = (new StringBuffer()).append(FileUtil.getStateDir(s, s3, s1, s2)).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
-        String s5 = (new StringBuffer()).append(FileUtil.getOC4JDir(s, s3, s1, s2)).append(File.separator).append(IEMCAConstants.HTTP_WEB_SITE_XML_RELATIVE_PATH).toString();
-        if(!(new File(s5)).isFile())
+        String host = ClusterUtil.getHostName(node);
+        String emdPropsPath = (new StringBuffer()).append(FileUtil.getStateDir(oracleHome, host, node, sid)).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
+        String webSiteXml = (new StringBuffer()).append(FileUtil.getOC4JDir(oracleHome, host, node, sid)).append(File.separator).append(IEMCAConstants.HTTP_WEB_SITE_XML_RELATIVE_PATH).toString();
+        if(!(new File(webSiteXml)).isFile())
             return false;
-        String as[] = {
-            s4, s5
+        String files[] = {
+            emdPropsPath, webSiteXml
         };
-        ClusterUtil.copyFilesFromNode(as, s1);
-        String s6 = DBControlUtil.getRepositoryURL(FileUtil.getProperties(s4));
-        PortManager portmanager = new PortManager();
-        String s7 = portmanager.findUsedPortsFromXML(s5, "web-site", "port");
+        ClusterUtil.copyFilesFromNode(files, node);
+        String reposUrl = DBControlUtil.getRepositoryURL(FileUtil.getProperties(emdPropsPath));
+        PortManager portManager = new PortManager();
+        String webSitePort = portManager.findUsedPortsFromXML(webSiteXml, "web-site", "port");
         // DB Control runs on this node if the repository URL points at its own host and web-site port
-        return s6.indexOf((new StringBuffer()).append(s3).append(":").append(s7).toString()) != -1;
+        return reposUrl.indexOf((new StringBuffer()).append(host).append(":").append(webSitePort).toString()) != -1;
     }
 
     /**
@@ -2311,116 +2279,115 @@ public class EMDBPreConfig
      * same index. The first running console is returned, else the first configured console SID on
      * the node, which may be null.
      */
-    String getDbcSid(String s, List list, List list1)
+    String getDbcSid(String node, List agentSids, List agentNodes)
         throws EMConfigException
     {
-        String s2 = ParamsManager.getParam("ORACLE_HOME");
-        String as[] = ParamsManager.getSids(s);
-        String s1 = ClusterUtil.getHostName(s);
-        if(as == null || as.length == 0)
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String sids[] = ParamsManager.getSids(node);
+        String host = ClusterUtil.getHostName(node);
+        if(sids == null || sids.length == 0)
         {
-            String s3 = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
-                s, "EM_NODE"
+            String msg = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
+                node, "EM_NODE"
             });
-            m_logger.log(Level.SEVERE, s3);
-            throw new EMConfigException(s3);
+            m_logger.log(Level.SEVERE, msg);
+            throw new EMConfigException(msg);
         }
-        String s4 = null;
-        for(int i = 0; i < as.length; i++)
+        String dbcSid = null;
+        for(int i = 0; i < sids.length; i++)
         {
-            if(!DBControlUtil.isDBConsoleConfigured(as[i], s1, s, s2))
+            if(!DBControlUtil.isDBConsoleConfigured(sids[i], host, node, oracleHome))
                 continue;
-            list.add(as[i]);
-            list1.add(s);
-            if(isDBCUpOnNode(s2, s, as[i]) && (s4 == null || s4.length() == 0))
-                s4 = as[i];
+            agentSids.add(sids[i]);
+            agentNodes.add(node);
+            if(isDBCUpOnNode(oracleHome, node, sids[i]) && (dbcSid == null || dbcSid.length() == 0))
+                dbcSid = sids[i];
         }
 
-        if(s4 == null || s4.length() == 0)
-            s4 = getDBCSid(s2, s, null);
-        return s4;
+        if(dbcSid == null || dbcSid.length() == 0)
+            dbcSid = getDBCSid(oracleHome, node, null);
+        return dbcSid;
     }
 
     /**
      * For each requested SID not yet collected, its node must be known. A running console also
      * brings in the agents sharing its repository.
      */
-    void getAgentSidListFinal(List list, List list1, List list2)
+    void getAgentSidListFinal(List dbcSids, List agentSids, List agentNodes)
         throws EMConfigException
     {
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        for(int i = 0; i < list.size(); i++)
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        for(int i = 0; i < dbcSids.size(); i++)
         {
-            String s1 = (String)list.get(i);
-            if(GeneralUtil.isElemInList(s1, GeneralUtil.convertListToArray(list1)))
+            String sid = (String)dbcSids.get(i);
+            if(GeneralUtil.isElemInList(sid, GeneralUtil.convertListToArray(agentSids)))
                 continue;
-            String s3 = ParamsManager.getNode(s1);
-            if(s3 == null || s3.length() == 0)
+            String node = ParamsManager.getNode(sid);
+            if(node == null || node.length() == 0)
             {
-                String s2 = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
-                    list.toString(), "EM_SID_LIST"
+                String msg = ResourceBundleManager.getString("INVALID_PARAM_VALUE", new String[] {
+                    dbcSids.toString(), "EM_SID_LIST"
                 });
-                m_logger.log(Level.SEVERE, s2);
-                throw new EMConfigException(s2);
+                m_logger.log(Level.SEVERE, msg);
+                throw new EMConfigException(msg);
             }
-            list1.add(s1);
-            list2.add(s3);
-            if(isDBCUpOnNode(s, s3, s1))
-                getAgentSidsForNode(s3, s1, list1, list2);
+            agentSids.add(sid);
+            agentNodes.add(node);
+            if(isDBCUpOnNode(oracleHome, node, sid))
+                getAgentSidsForNode(node, sid, agentSids, agentNodes);
         }
 
     }
 
     /**
-     * The reference repository URL comes from instance s1 on node s. Instances already collected,
-     * or without an OC4J dir, are skipped. Matches add their SID to list and their node to list1.
+     * The reference repository URL comes from instance sid on node node. Instances already collected,
+     * or without an OC4J dir, are skipped. Matches add their SID to agentSids and their node to agentNodes.
      */
-    void getAgentSidsForNode(String s, String s1, List list, List list1)
+    void getAgentSidsForNode(String node, String sid, List agentSids, List agentNodes)
     {
-        String s2 = ParamsManager.getParam("ORACLE_HOME");
-        String s3 = ClusterUtil.getHostName(s);
-        String s4 = (new StringBuffer()).append(FileUtil.getStateDir(s2, s3, s, s1)).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
-        Properties properties = FileUtil.getProperties(s4);
-        String s5 = properties.getProperty("REPOSITORY_URL");
-        Object obj = null;
-        String as[] = ParamsManager.getNodeList();
-        String as1[] = ParamsManager.getSIDList();
-        for(int i = 0; i < as.length; i++)
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String host = ClusterUtil.getHostName(node);
+        String emdPropsPath = (new StringBuffer()).append(FileUtil.getStateDir(oracleHome, host, node, sid)).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
+        Properties emdProps = FileUtil.getProperties(emdPropsPath);
+        String reposUrl = emdProps.getProperty("REPOSITORY_URL");
+        String nodeList[] = ParamsManager.getNodeList();
+        String sidList[] = ParamsManager.getSIDList();
+        for(int i = 0; i < nodeList.length; i++)
         {
-            Object aobj[] = GeneralUtil.convertListToArray(list);
-            if(GeneralUtil.isElemInList(as1[i], aobj, true))
+            Object agentSidArray[] = GeneralUtil.convertListToArray(agentSids);
+            if(GeneralUtil.isElemInList(sidList[i], agentSidArray, true))
                 continue;
-            String s6 = ClusterUtil.getHostName(as[i]);
-            String s7 = (new StringBuffer()).append(FileUtil.getStateDir(s2, s6, as[i], as1[i])).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
-            String s8 = FileUtil.getOC4JDir(s2, s6, as[i], as1[i]);
-            if(!(new File(s8)).isDirectory())
+            String nodeHost = ClusterUtil.getHostName(nodeList[i]);
+            String nodeEmdPropsPath = (new StringBuffer()).append(FileUtil.getStateDir(oracleHome, nodeHost, nodeList[i], sidList[i])).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
+            String nodeOc4jDir = FileUtil.getOC4JDir(oracleHome, nodeHost, nodeList[i], sidList[i]);
+            if(!(new File(nodeOc4jDir)).isDirectory())
                 continue;
-            ClusterUtil.copyFileFromNode(as[i], s7, s7);
-            String s9 = FileUtil.getProperties(s7).getProperty("REPOSITORY_URL");
-            if(s9.equals(s5))
+            ClusterUtil.copyFileFromNode(nodeList[i], nodeEmdPropsPath, nodeEmdPropsPath);
+            String nodeReposUrl = FileUtil.getProperties(nodeEmdPropsPath).getProperty("REPOSITORY_URL");
+            if(nodeReposUrl.equals(reposUrl))
             {
-                list.add(as1[i]);
-                list1.add(as[i]);
+                agentSids.add(sidList[i]);
+                agentNodes.add(nodeList[i]);
             }
         }
 
     }
 
     /**
-     * Returns the first SID on the node whose console is configured, skipping s2 when it is given;
+     * Returns the first SID on the node whose console is configured, skipping excludeSid when it is given;
      * null when there is none.
      */
-    String getDBCSid(String s, String s1, String s2)
+    String getDBCSid(String oracleHome, String node, String excludeSid)
     {
-        String s4 = ClusterUtil.getHostName(s1);
-        String as[] = ParamsManager.getSids(s1, s2);
-        if(s == null || s.length() == 0)
-            s = ParamsManager.getParam("ORACLE_HOME");
-        if(as == null || as.length == 0)
+        String host = ClusterUtil.getHostName(node);
+        String sids[] = ParamsManager.getSids(node, excludeSid);
+        if(oracleHome == null || oracleHome.length() == 0)
+            oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        if(sids == null || sids.length == 0)
             return null;
-        for(int i = 0; i < as.length; i++)
-            if((s2 == null || !GeneralUtil.sidCompare(s2, as[i])) && DBControlUtil.isDBConsoleConfigured(as[i], s4, s1, s))
-                return as[i];
+        for(int i = 0; i < sids.length; i++)
+            if((excludeSid == null || !GeneralUtil.sidCompare(excludeSid, sids[i])) && DBControlUtil.isDBConsoleConfigured(sids[i], host, node, oracleHome))
+                return sids[i];
 
         return null;
     }
@@ -2429,26 +2396,26 @@ public class EMDBPreConfig
      * Does nothing outside a cluster. It rebuilds the DB Control lists from the consoles actually
      * configured.
      */
-    void assignCurrentDBCNodeSidList(String s)
+    void assignCurrentDBCNodeSidList(String oracleHome)
     {
         if(!ParamsManager.getFlag("-cluster"))
             return;
-        ArrayList arraylist;
-        ArrayList arraylist1;
-        String as[];
-        String as1[];
-        if(s == null || s.length() == 0)
-            s = ParamsManager.getParam("ORACLE_HOME");
-        as = ParamsManager.getNodeList();
-        as1 = ParamsManager.getSIDList();
-        arraylist = new ArrayList();
-        arraylist1 = new ArrayList();
-        DBControlUtil.getConfiguredDBCNodeSidList(as, as1, s, arraylist, arraylist1);
-        String as2[] = new String[arraylist.size()];
-        String as3[] = new String[arraylist1.size()];
-        arraylist.toArray(as2);
-        arraylist1.toArray(as3);
-        ParamsManager.setDBCNodeList(as2, as3);
+        ArrayList dbcNodes;
+        ArrayList dbcSids;
+        String nodeList[];
+        String sidList[];
+        if(oracleHome == null || oracleHome.length() == 0)
+            oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        nodeList = ParamsManager.getNodeList();
+        sidList = ParamsManager.getSIDList();
+        dbcNodes = new ArrayList();
+        dbcSids = new ArrayList();
+        DBControlUtil.getConfiguredDBCNodeSidList(nodeList, sidList, oracleHome, dbcNodes, dbcSids);
+        String dbcNodeList[] = new String[dbcNodes.size()];
+        String dbcSidList[] = new String[dbcSids.size()];
+        dbcNodes.toArray(dbcNodeList);
+        dbcSids.toArray(dbcSidList);
+        ParamsManager.setDBCNodeList(dbcNodeList, dbcSidList);
     }
 
     /**
@@ -2460,65 +2427,63 @@ public class EMDBPreConfig
     {
         if(!ParamsManager.getFlag("-cluster"))
             return;
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        String as[] = ParamsManager.getNodeList();
-        String as1[] = ParamsManager.getSIDList();
-        boolean flag = ParamsManager.getFlag("dbcontrol");
-        boolean flag1 = ParamsManager.getFlag("centralAgent");
-        boolean flag2 = ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED");
-        boolean flag3 = ParamsManager.getFlag("IS_CENTRAL_AGENT_RECONFIG");
-        String s1 = ClusterUtil.getLocalNode(true);
-        ArrayList arraylist = new ArrayList();
-        ArrayList arraylist1 = new ArrayList();
-        if(flag || (flag2 && flag1))
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        String nodeList[] = ParamsManager.getNodeList();
+        String sidList[] = ParamsManager.getSIDList();
+        boolean dbControl = ParamsManager.getFlag("dbcontrol");
+        boolean centralAgent = ParamsManager.getFlag("centralAgent");
+        boolean dbControlConfigured = ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED");
+        String localNode = ClusterUtil.getLocalNode(true);
+        ArrayList dbcNodes = new ArrayList();
+        ArrayList dbcSids = new ArrayList();
+        if(dbControl || (dbControlConfigured && centralAgent))
         {
-            for(int j = 0; j < as.length; j++)
+            for(int j = 0; j < nodeList.length; j++)
             {
-                String s5 = ClusterUtil.getHostName(as[j]);
-                boolean flag4 = true;
-                String s4 = getDBCSid(s, as[j], null);
-                if(s4 == null || s4.length() == 0)
-                    s4 = as1[j];
-                Object aobj[] = GeneralUtil.convertListToArray(arraylist);
-                if(!GeneralUtil.isElemInList(as[j], aobj, true))
+                String host = ClusterUtil.getHostName(nodeList[j]);
+                String dbcSid = getDBCSid(oracleHome, nodeList[j], null);
+                if(dbcSid == null || dbcSid.length() == 0)
+                    dbcSid = sidList[j];
+                Object dbcNodeArray[] = GeneralUtil.convertListToArray(dbcNodes);
+                if(!GeneralUtil.isElemInList(nodeList[j], dbcNodeArray, true))
                 {
-                    arraylist.add(as[j]);
-                    arraylist1.add(s4);
+                    dbcNodes.add(nodeList[j]);
+                    dbcSids.add(dbcSid);
                 }
             }
 
         }
         // When the local node is listed, it becomes EM_NODE with its SID.
-        int i = GeneralUtil.indexOfList(s1, GeneralUtil.convertListToArray(arraylist), true);
+        int i = GeneralUtil.indexOfList(localNode, GeneralUtil.convertListToArray(dbcNodes), true);
         if(i != -1)
         {
-            ParamsManager.setParam("EM_NODE", s1);
-            ParamsManager.setParam("EM_SID", (String)arraylist1.get(i));
+            ParamsManager.setParam("EM_NODE", localNode);
+            ParamsManager.setParam("EM_SID", (String)dbcSids.get(i));
         }
-        String as2[] = new String[arraylist.size()];
-        String as3[] = new String[arraylist1.size()];
-        m_logger.log(Level.CONFIG, (new StringBuffer()).append("DBControl NodeList: ").append(arraylist.toString()).append(" SidList: ").append(arraylist1.toString()).toString());
-        arraylist.toArray(as2);
-        arraylist1.toArray(as3);
-        ParamsManager.setDBCNodeList(as2, as3);
+        String dbcNodeList[] = new String[dbcNodes.size()];
+        String dbcSidList[] = new String[dbcSids.size()];
+        m_logger.log(Level.CONFIG, (new StringBuffer()).append("DBControl NodeList: ").append(dbcNodes.toString()).append(" SidList: ").append(dbcSids.toString()).toString());
+        dbcNodes.toArray(dbcNodeList);
+        dbcSids.toArray(dbcSidList);
+        ParamsManager.setDBCNodeList(dbcNodeList, dbcSidList);
     }
 
-    String getConfiguredDBCSid(String s)
+    String getConfiguredDBCSid(String excludeSid)
     {
-        return getConfiguredDBCSid(ParamsManager.getParam("ORACLE_HOME"), ParamsManager.getNodeList(), ParamsManager.getSIDList(), s);
+        return getConfiguredDBCSid(ParamsManager.getParam("ORACLE_HOME"), ParamsManager.getNodeList(), ParamsManager.getSIDList(), excludeSid);
     }
 
     /**
-     * Null on an empty home or empty lists. Otherwise it returns the first SID other than s1 whose
+     * Null on an empty home or empty lists. Otherwise it returns the first SID other than excludeSid whose
      * console is running on its node.
      */
-    String getConfiguredDBCSid(String s, String as[], String as1[], String s1)
+    String getConfiguredDBCSid(String oracleHome, String nodeList[], String sidList[], String excludeSid)
     {
-        if(s == null || s.length() == 0 || as == null || as.length == 0 || as1 == null || as1.length == 0)
+        if(oracleHome == null || oracleHome.length() == 0 || nodeList == null || nodeList.length == 0 || sidList == null || sidList.length == 0)
             return null;
-        for(int i = 0; i < as.length; i++)
-            if((s1 == null || !GeneralUtil.sidCompare(s1, as1[i])) && isDBCUpOnNode(s, as[i], as1[i]))
-                return as1[i];
+        for(int i = 0; i < nodeList.length; i++)
+            if((excludeSid == null || !GeneralUtil.sidCompare(excludeSid, sidList[i])) && isDBCUpOnNode(oracleHome, nodeList[i], sidList[i]))
+                return sidList[i];
 
         return null;
     }
@@ -2531,90 +2496,90 @@ public class EMDBPreConfig
     {
         if(!ParamsManager.getFlag("-cluster"))
             return;
-        java.util.HashMap hashmap = new HashMap();
-        String as[] = ParamsManager.getDBCNodeList();
-        String as1[] = ParamsManager.getDBCSIDList();
-        String s = ParamsManager.getParam("ORACLE_HOME");
-        for(int i = 0; i < as.length; i++)
+        java.util.HashMap agentMapping = new HashMap();
+        String dbcNodeList[] = ParamsManager.getDBCNodeList();
+        String dbcSidList[] = ParamsManager.getDBCSIDList();
+        String oracleHome = ParamsManager.getParam("ORACLE_HOME");
+        for(int i = 0; i < dbcNodeList.length; i++)
         {
-            if(hashmap.containsKey(as1[i]) || !isDBCUpOnNode(s, as[i], as1[i]))
+            if(agentMapping.containsKey(dbcSidList[i]) || !isDBCUpOnNode(oracleHome, dbcNodeList[i], dbcSidList[i]))
                 continue;
-            ArrayList arraylist = new ArrayList();
-            ArrayList arraylist1 = new ArrayList();
-            getAgentSidsForNode(as[i], as1[i], arraylist1, arraylist);
-            for(Iterator iterator = arraylist1.iterator(); iterator.hasNext();)
+            ArrayList agentNodes = new ArrayList();
+            ArrayList agentSids = new ArrayList();
+            getAgentSidsForNode(dbcNodeList[i], dbcSidList[i], agentSids, agentNodes);
+            for(Iterator iter = agentSids.iterator(); iter.hasNext();)
             {
-                String s1 = (String)iterator.next();
-                if(!hashmap.containsKey(s1))
-                    hashmap.put(s1, as1[i]);
+                String agentSid = (String)iter.next();
+                if(!agentMapping.containsKey(agentSid))
+                    agentMapping.put(agentSid, dbcSidList[i]);
             }
 
         }
 
-        m_logger.log(Level.CONFIG, (new StringBuffer()).append("DBControl-Agent Mapping: ").append(hashmap.toString()).toString());
-        ParamsManager.setDBCAgentMapping(hashmap);
+        m_logger.log(Level.CONFIG, (new StringBuffer()).append("DBControl-Agent Mapping: ").append(agentMapping.toString()).toString());
+        ParamsManager.setDBCAgentMapping(agentMapping);
     }
 
     /**
      * False when no console is configured or its properties file is missing; true only for an
      * https repository URL.
      */
-    boolean isDBControlSecure(String s)
+    boolean isDBControlSecure(String oracleHome)
     {
-        boolean flag1 = false;
-        boolean flag2 = ParamsManager.getFlag("-cluster");
+        boolean secure = false;
+        boolean cluster = ParamsManager.getFlag("-cluster");
         if(!ParamsManager.getFlag("IS_DBCONTROL_CONFIGURED"))
         {
-            m_logger.log(Level.CONFIG, (new StringBuffer()).append("DBControl not configured, hence isDbcSecure: ").append(flag1).toString());
-            return flag1;
+            m_logger.log(Level.CONFIG, (new StringBuffer()).append("DBControl not configured, hence isDbcSecure: ").append(secure).toString());
+            return secure;
         }
-        String s1 = ClusterUtil.getLocalNode();
-        String s2 = null;
-        String s3 = null;
-        if(flag2)
+        String localNode = ClusterUtil.getLocalNode();
+        String host = null;
+        String dbcSid = null;
+        if(cluster)
         {
-            s2 = ClusterUtil.getHostName(s1);
-            s3 = getDBCSid(s, s1, null);
+            host = ClusterUtil.getHostName(localNode);
+            dbcSid = getDBCSid(oracleHome, localNode, null);
         } else
         {
-            s2 = ParamsManager.getLocalHost();
-            s3 = ParamsManager.getLocalSID(false);
+            host = ParamsManager.getLocalHost();
+            dbcSid = ParamsManager.getLocalSID(false);
         }
-        String s4 = (new StringBuffer()).append(FileUtil.getStateDir(s, s2, s1, s3)).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
-        if(!(new File(s4)).isFile())
+        String emdPropsPath = (new StringBuffer()).append(FileUtil.getStateDir(oracleHome, host, localNode, dbcSid)).append(File.separator).append(IEMCAConstants.EMD_PROPS).toString();
+        if(!(new File(emdPropsPath)).isFile())
         {
-            m_logger.log(Level.CONFIG, (new StringBuffer()).append("File: ").append(s4).append(" doesn't exists. isDbcSecure: ").append(flag1).toString());
-            return flag1;
+            m_logger.log(Level.CONFIG, (new StringBuffer()).append("File: ").append(emdPropsPath).append(" doesn't exists. isDbcSecure: ").append(secure).toString());
+            return secure;
         }
-        Properties properties = FileUtil.getProperties(s4);
-        String s5 = DBControlUtil.getRepositoryURL(properties);
-        m_logger.log(Level.CONFIG, (new StringBuffer()).append("emdProps: ").append(s4).append(" url: ").append(s5).toString());
-        if(s5 != null && s5.startsWith("https"))
-            flag1 = true;
-        m_logger.log(Level.CONFIG, (new StringBuffer()).append(" isDbcSecure: ").append(flag1).toString());
-        return flag1;
+        Properties emdProps = FileUtil.getProperties(emdPropsPath);
+        String reposUrl = DBControlUtil.getRepositoryURL(emdProps);
+        m_logger.log(Level.CONFIG, (new StringBuffer()).append("emdProps: ").append(emdPropsPath).append(" url: ").append(reposUrl).toString());
+        if(reposUrl != null && reposUrl.startsWith("https"))
+            secure = true;
+        m_logger.log(Level.CONFIG, (new StringBuffer()).append(" isDbcSecure: ").append(secure).toString());
+        return secure;
     }
 
     /**
      * A SQL failure becomes INVALID_PASSWORD with the cause's message, line breaks removed, added
      * in brackets; the original is kept as the cause.
      */
-    private void validatePassword(String s, String s1, boolean flag)
+    private void validatePassword(String paramName, String password, boolean cluster)
         throws EMConfigException
     {
-        String s2 = ResourceBundleManager.getString("INVALID_PASSWORD");
+        String msg = ResourceBundleManager.getString("INVALID_PASSWORD");
         try
         {
-            if(!ParamsManager.validatePassword(s, s1, flag))
-                throw new EMConfigException(s2);
+            if(!ParamsManager.validatePassword(paramName, password, cluster))
+                throw new EMConfigException(msg);
         }
-        catch(SQLFatalErrorException sqlfatalerrorexception)
+        catch(SQLFatalErrorException e)
         {
-            String s3 = System.getProperty("line.separator");
-            String s4 = sqlfatalerrorexception.getMessage().replaceAll(s3, "");
-            EMConfigException emconfigexception = new EMConfigException((new StringBuffer()).append(s2).append(" [").append(s4).append("]").toString());
-            emconfigexception.initCause(sqlfatalerrorexception);
-            throw emconfigexception;
+            String lineSeparator = System.getProperty("line.separator");
+            String causeMsg = e.getMessage().replaceAll(lineSeparator, "");
+            EMConfigException configException = new EMConfigException((new StringBuffer()).append(msg).append(" [").append(causeMsg).append("]").toString());
+            configException.initCause(e);
+            throw configException;
         }
     }
 
